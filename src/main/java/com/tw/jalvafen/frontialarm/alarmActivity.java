@@ -93,7 +93,7 @@ public class alarmActivity extends BaseActivity {
                     String serial = b1.getString("serial");
                     if (serial != null) {
                         if (serial.equals(baseActivity.serial)) {
-                            String receive = b1.getString("");
+                            String receive = b1.getString("D2R");
                             String devices = b1.getString("devices");
                             Log.e("receive", receive);
                             Log.e("devices", devices);
@@ -103,7 +103,7 @@ public class alarmActivity extends BaseActivity {
                             setupActivity.buttonBack.setImageResource(R.drawable.connect);
                             swichActivity.buttonBack.setImageResource(R.drawable.connect);
                             minitorActivity.buttonBack.setImageResource(R.drawable.connect);
-                            if(receive.contains(""))
+                            if(receive.contains("$ALMDSPEND"))
                                 minitorActivity.isLoading=false;
                             if(receive.contains("SENDEND"))
                                 setupActivity.isLoading=false;
@@ -128,7 +128,7 @@ public class alarmActivity extends BaseActivity {
             JSONObject obj = new JSONObject(sendmsg);
             String dev = obj.getString("type");
             String subDev = obj.getString("firm");
-            String ip = obj.getString("");
+            String ip = obj.getString("IP");
             int port = obj.getInt("PROT");
             int conn =obj.getInt("state");
             if(Utils.isDevices(dev,subDev)){
@@ -351,7 +351,7 @@ public class alarmActivity extends BaseActivity {
         buttonAway.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(baseActivity.mode){
-                    send(""+ code.getASCII(baseActivity.upw)+"");
+                    send("$SET,"+ code.getASCII(baseActivity.upw)+"00300031");
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -368,7 +368,7 @@ public class alarmActivity extends BaseActivity {
         buttonHome.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(baseActivity.mode){
-                    send(""+ code.getASCII(baseActivity.upw)+"");
+                    send("$SET,"+ code.getASCII(baseActivity.upw)+"00300032");
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -384,7 +384,7 @@ public class alarmActivity extends BaseActivity {
         buttonDisarm.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(baseActivity.mode){
-                    send(""+ code.getASCII(baseActivity.upw)+"");
+                    send("$SET,"+ code.getASCII(baseActivity.upw)+"00300033");
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -402,7 +402,7 @@ public class alarmActivity extends BaseActivity {
         buttonAlarmOff.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(baseActivity.mode){
-                    send(""+ code.getASCII(baseActivity.upw)+"");
+                    send("$SET,"+ code.getASCII(baseActivity.upw)+"00300035");
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -420,7 +420,7 @@ public class alarmActivity extends BaseActivity {
         buttonSwich.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(baseActivity.mode){
-                    send(""+ code.getASCII(baseActivity.upw)+"");
+                    send("$SET,"+ code.getASCII(baseActivity.upw)+"00300034");
                 }else{
                     baseActivity.sendSMS(baseActivity.upw + "04",alarmActivity.this);
                 }
@@ -430,7 +430,7 @@ public class alarmActivity extends BaseActivity {
         buttonFire.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(baseActivity.mode){
-                    send(""+ code.getASCII(baseActivity.upw)+"");
+                    send("$SET,"+ code.getASCII(baseActivity.upw)+"00300039");
                 }else{
                     baseActivity.sendSMS(baseActivity.upw + "09",alarmActivity.this);
                 }
@@ -440,7 +440,7 @@ public class alarmActivity extends BaseActivity {
         buttonPanic.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(baseActivity.mode){
-                    send(""+ code.getASCII(baseActivity.upw)+"");
+                    send("$SET,"+ code.getASCII(baseActivity.upw)+"00300037");
                 }else{
                     baseActivity.sendSMS(baseActivity.upw + "07",alarmActivity.this);
                 }
@@ -450,7 +450,7 @@ public class alarmActivity extends BaseActivity {
         buttonSLPanic.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(baseActivity.mode){
-                    send(""+ code.getASCII(baseActivity.upw)+"");
+                    send("$SET,"+ code.getASCII(baseActivity.upw)+"00300036");
                 }else{
                     baseActivity.sendSMS(baseActivity.upw + "06",alarmActivity.this);
                 }
@@ -486,21 +486,21 @@ public class alarmActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 Date time= new Date();
-                SimpleDateFormat sd=new SimpleDateFormat("");
-                SimpleDateFormat st=new SimpleDateFormat("");
+                SimpleDateFormat sd=new SimpleDateFormat("yyMMdd");
+                SimpleDateFormat st=new SimpleDateFormat("HHmmss");
                 String date = sd.format(time);
                 String time24= st.format(time);
-                String msgSET01="";
-                String msgSET02="";
+                String msgSET01="$SETDATE,";
+                String msgSET02="$SETTIME,";
                 String msgSET03="";
                 String msgSET04="";
                 String msgSET05="";
 
-                msgSET01=msgSET01+code.getASCII(baseActivity.mpw)+""+code.getASCII(date);
-                msgSET02=msgSET02+code.getASCII(baseActivity.mpw)+""+code.getASCII(time24);
-                msgSET03=""+code.getASCII(baseActivity.mpw);
+                msgSET01=msgSET01+code.getASCII(baseActivity.mpw)+","+code.getASCII(date);
+                msgSET02=msgSET02+code.getASCII(baseActivity.mpw)+","+code.getASCII(time24);
+                msgSET03="$START,"+code.getASCII(baseActivity.mpw);
                 msgSET04="$OPENREQ,"+code.getASCII(baseActivity.mpw);
-                msgSET05=""+code.getASCII(baseActivity.mpw);
+                msgSET05="$STBREQ,"+code.getASCII(baseActivity.mpw);
                 send(msgSET03);
                 try {
                     Thread.sleep(500);
@@ -609,21 +609,21 @@ public class alarmActivity extends BaseActivity {
                     //--medical
                     case 1:
                         if (baseActivity.mode)
-                            send("" + code.getASCII(baseActivity.upw) + "");
+                            send("$SET," + code.getASCII(baseActivity.upw) + "00300034");
                         else
                             baseActivity.sendSMS(baseActivity.upw + "04", alarmActivity.this);
                         break;
                     //--fire
                     case 2:
                         if (baseActivity.mode)
-                            send("" + code.getASCII(baseActivity.upw) + "");
+                            send("$SET," + code.getASCII(baseActivity.upw) + "00300039");
                         else
                             baseActivity.sendSMS(baseActivity.upw + "09", alarmActivity.this);
                         break;
                     //--emergency
                     case 3:
                         if (baseActivity.mode){
-                            send("" + code.getASCII(baseActivity.upw) + "");
+                            send("$SET," + code.getASCII(baseActivity.upw) + "00300037");
                             send("$OPENREQ,"+code.getASCII(baseActivity.mpw));
                         }
                         else
@@ -632,7 +632,7 @@ public class alarmActivity extends BaseActivity {
                     //--silent
                     case 4:
                         if (baseActivity.mode)
-                            send("" + code.getASCII(baseActivity.upw) + "");
+                            send("$SET," + code.getASCII(baseActivity.upw) + "00300036");
                         else
                             baseActivity.sendSMS(baseActivity.upw + "06", alarmActivity.this);
                         break;
@@ -695,7 +695,7 @@ public class alarmActivity extends BaseActivity {
             Log.i("Morgan","ssid"+SSID);
             NetworkID = String.valueOf(mWifiInfo.getNetworkId());  //連接上的NetWorkID
             int IPADRRESS = mWifiInfo.getIpAddress();
-            IP_string = String.format("", (IPADRRESS & 0xff), (IPADRRESS >> 8 & 0xff),
+            IP_string = String.format("%d.%d.%d.%d", (IPADRRESS & 0xff), (IPADRRESS >> 8 & 0xff),
                     (IPADRRESS >> 16 & 0xff), (IPADRRESS >> 24 & 0xff));       //IP Addr
 
         }

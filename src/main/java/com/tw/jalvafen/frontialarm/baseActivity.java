@@ -68,7 +68,7 @@ public class baseActivity extends TabActivity {
 
     public void getSettingData(String account) {
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase("/data/data/com.tw.jalvafen.frontialarm1/database/fronti.db", null);
-        Cursor cursor = database.query("SETTING", new String[]{""}, "NAME=?", new String[]{String.valueOf(account)}, null, null, null);
+        Cursor cursor = database.query("SETTING", new String[]{"DATA"}, "NAME=?", new String[]{String.valueOf(account)}, null, null, null);
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
             try {
@@ -98,8 +98,8 @@ public class baseActivity extends TabActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         vWidth = dm.widthPixels;
         vHeight = dm.heightPixels;
-        mpw = bundle.getString("");
-        upw = bundle.getString("");
+        mpw = bundle.getString("mpw");
+        upw = bundle.getString("upw");
         serial = bundle.getString("module");
         addNewTab(this, setupActivity.class, "Setup");
         addNewTab(this, alarmActivity.class, "Security");
@@ -122,7 +122,7 @@ public class baseActivity extends TabActivity {
         setbuttonParams(button4, R.drawable.swich_2014);
         setbuttonParams(button5, R.drawable.eventlist_2014);
         if (mode) {
-            ip = bundle.getString("");
+            ip = bundle.getString("ip");
             port = bundle.getInt("port");
             appID = bundle.getString("appid");
             appID = "";
@@ -262,7 +262,7 @@ public class baseActivity extends TabActivity {
                 finish();
             }
         });
-        builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -279,7 +279,7 @@ public class baseActivity extends TabActivity {
         if (mode || (socketService.socket == null || !socketService.socket.isConnected())) {
             Log.i("send", "reopen");
             Intent intent = new Intent();
-            intent.setAction("");
+            intent.setAction("com.tw.jalvafen.socketService");
             sendBroadcast(intent);
         }
     }
@@ -340,7 +340,7 @@ public class baseActivity extends TabActivity {
         final EditText editText = (EditText) view.findViewById(R.id.editTextSample);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
         builder.setView(view);
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {  // Button for AlertDialog
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {  // Button for AlertDialog
             public void onClick(DialogInterface dialog, int which) {
                 if (editText.getText().toString().length() == 0) {
                     phoneNumber = "";

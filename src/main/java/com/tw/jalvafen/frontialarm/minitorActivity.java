@@ -72,12 +72,12 @@ public class minitorActivity extends BaseActivity {
                     if (data != null) {
                         String rserial = data.getString("serial");
                         if (null != rserial && rserial.equals(baseActivity.serial)) {
-                            String mmsg = data.getString("");
+                            String mmsg = data.getString("D2R");
 
                             if (mmsg.contains("ALMDSPSTART")) {
                                 loadingProgress.show();
                             }
-                            if (mmsg.contains("")) {
+                            if (mmsg.contains("$ALMDSPEND")) {
 
                                 loadingProgress.cancel();
                             }
@@ -95,7 +95,7 @@ public class minitorActivity extends BaseActivity {
             json = new JSONObject(sendmsg);
             String dt = json.getString("type");
             String ds = json.getString("firm");
-            String dip = json.getString("");
+            String dip = json.getString("IP");
             int dpt = json.getInt("PROT");
 
             final int tag = json.getInt("state");

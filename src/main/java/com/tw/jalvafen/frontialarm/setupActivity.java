@@ -82,7 +82,7 @@ public class setupActivity extends BaseActivity {
 				if (bundler != null) {
 					String msgForm = bundler.getString("serial");
 					if (msgForm != null && msgForm.equals(baseActivity.serial)) {
-						String sendmsg = bundler.getString("");
+						String sendmsg = bundler.getString("D2R");
 						if (sendmsg.contains("SENDSTART")) {	
 							loadingProgress.show();
 						}
@@ -107,7 +107,7 @@ public class setupActivity extends BaseActivity {
 			JSONObject obj = new JSONObject(sendmsg);
 			String type = obj.getString("type");
 			String firm = obj.getString("firm");
-			String ip = obj.getString("");
+			String ip = obj.getString("IP");
 			int port = obj.getInt("PROT");
 			int state = obj.getInt("state");
 			if (Utils.isDevices(type, firm)) {
@@ -996,7 +996,7 @@ public class setupActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (baseActivity.mode)
-								send(""	+ code.getASCII(baseActivity.mpw + "00")
+								send("$SET,"	+ code.getASCII(baseActivity.mpw + "00")
 														+ code.convert(editText00.getText().toString()));
 							else
 								baseActivity.sendSMS(baseActivity.mpw + "00" + editText00.getText().toString(),setupActivity.this);
@@ -1062,7 +1062,7 @@ public class setupActivity extends BaseActivity {
 							if(code.setup21[index])
 								Toast.makeText(setupActivity.this, "The senser can not select.", Toast.LENGTH_LONG).show();
 							else
-								send(""	+ code.getASCII(baseActivity.mpw + "21"+ (index + 10)));							
+								send("$SET,"	+ code.getASCII(baseActivity.mpw + "21"+ (index + 10)));							
 						}
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "21" + (index + 10),setupActivity.this);
@@ -1107,7 +1107,7 @@ public class setupActivity extends BaseActivity {
 						number22 = indexsub22[which];
 					} else {
 						if (baseActivity.mode) {
-							send(""	+ code.getASCII(baseActivity.mpw + "22" + number22));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "22" + number22));
 						} else{
 							baseActivity.sendSMS(baseActivity.mpw + "22" + number22,setupActivity.this);
 						}
@@ -1150,7 +1150,7 @@ public class setupActivity extends BaseActivity {
 						number23 = indexsub23[which];
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "23" + number23));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "23" + number23));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "23" + number23,setupActivity.this);
 						}
@@ -1164,7 +1164,7 @@ public class setupActivity extends BaseActivity {
 			builder.setPositiveButton(R.string.yes, setup23Click);
 			break;
 		case 26:
-			index_temp = code.setup26.equals("") ? 1 : 0;
+			index_temp = code.setup26.equals("ON") ? 1 : 0;
 
 			class Setup26Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -1182,7 +1182,7 @@ public class setupActivity extends BaseActivity {
 						Log.i("check", num26 + "");
 					} else {
 						if (baseActivity.mode)
-							send("" + code.getASCII(baseActivity.mpw + "26" + num26));
+							send("$SET," + code.getASCII(baseActivity.mpw + "26" + num26));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "26" + (num26 ),setupActivity.this);
 					}
@@ -1229,7 +1229,7 @@ public class setupActivity extends BaseActivity {
 						number35 = indexsub35[which];
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "35" + number35));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "35" + number35));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "35" + number35,setupActivity.this);
 						}
@@ -1284,7 +1284,7 @@ public class setupActivity extends BaseActivity {
 						}
 					} else {
 						if (baseActivity.mode)
-							send("" + code.getASCII(baseActivity.mpw + "36" + index));
+							send("$SET," + code.getASCII(baseActivity.mpw + "36" + index));
 
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "36" + index,setupActivity.this);
@@ -1301,7 +1301,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 37:
-			index_temp = code.setup37.equals("") ? 1 : 0;
+			index_temp = code.setup37.equals("ON") ? 1 : 0;
 
 			class Setup37Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -1319,7 +1319,7 @@ public class setupActivity extends BaseActivity {
 						num37 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "37" + num37));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "37" + num37));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "37" + num37 ,setupActivity.this);
 						}
@@ -1340,7 +1340,7 @@ public class setupActivity extends BaseActivity {
 
 		case 38:
 
-			index_temp = code.setup38.equals("") ? 0 : 1;
+			index_temp = code.setup38.equals("AC") ? 0 : 1;
 
 			class Setup38Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -1356,7 +1356,7 @@ public class setupActivity extends BaseActivity {
 						num38 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "38" + num38));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "38" + num38));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "38" + num38 ,setupActivity.this);
 						}	
@@ -1391,7 +1391,7 @@ public class setupActivity extends BaseActivity {
 										"please insert 4 numbers",
 										Toast.LENGTH_LONG).show();
 							} else
-								send(""+ code.getASCII(baseActivity.mpw + "39"+ editText39.getText().toString()));
+								send("$SET,"+ code.getASCII(baseActivity.mpw + "39"+ editText39.getText().toString()));
 
 						}
 
@@ -1403,7 +1403,7 @@ public class setupActivity extends BaseActivity {
 
 			Locale locale = Locale.getDefault();
 			String[] indexsub40 = new String[13];
-			if (locale.getLanguage().contains("")) {
+			if (locale.getLanguage().contains("da")) {
 				for (int i = 0; i <= 12; i++) {
 					if (i < 2)
 						indexsub40[i] = (i + 1) + ". "
@@ -1500,7 +1500,7 @@ public class setupActivity extends BaseActivity {
 						num41 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "41" + (num41 + 1)));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "41" + (num41 + 1)));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "41" + (num41 + 1),setupActivity.this);
 						}
@@ -1530,7 +1530,7 @@ public class setupActivity extends BaseActivity {
 			button1.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(baseActivity.mode)send(""+ code.getASCII(baseActivity.mpw + "421"));
+					if(baseActivity.mode)send("$SET,"+ code.getASCII(baseActivity.mpw + "421"));
 					else{
 						baseActivity.sendSMS(baseActivity.mpw + "421", setupActivity.this);
 					}	
@@ -1540,7 +1540,7 @@ public class setupActivity extends BaseActivity {
 			button2.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(baseActivity.mode)send(""+ code.getASCII(baseActivity.mpw + "422"));
+					if(baseActivity.mode)send("$SET,"+ code.getASCII(baseActivity.mpw + "422"));
 					else{
 						baseActivity.sendSMS(baseActivity.mpw + "422", setupActivity.this);
 					}	
@@ -1550,7 +1550,7 @@ public class setupActivity extends BaseActivity {
 			button3.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(baseActivity.mode)send(""+ code.getASCII(baseActivity.mpw + "423"));
+					if(baseActivity.mode)send("$SET,"+ code.getASCII(baseActivity.mpw + "423"));
 					else{
 						baseActivity.sendSMS(baseActivity.mpw + "423", setupActivity.this);
 					}	
@@ -1560,7 +1560,7 @@ public class setupActivity extends BaseActivity {
 			button4.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(baseActivity.mode)send(""+ code.getASCII(baseActivity.mpw + "424"));
+					if(baseActivity.mode)send("$SET,"+ code.getASCII(baseActivity.mpw + "424"));
 					else{
 						baseActivity.sendSMS(baseActivity.mpw + "424", setupActivity.this);
 					}	
@@ -1570,7 +1570,7 @@ public class setupActivity extends BaseActivity {
 			button5.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(baseActivity.mode)send(""+ code.getASCII(baseActivity.mpw + "172"));
+					if(baseActivity.mode)send("$SET,"+ code.getASCII(baseActivity.mpw + "172"));
 					else{
 						baseActivity.sendSMS(baseActivity.mpw + "172", setupActivity.this);
 					}	
@@ -1602,7 +1602,7 @@ public class setupActivity extends BaseActivity {
 					} else {
 
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "43" + (num43 + 1)));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "43" + (num43 + 1)));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "43" + (num43 + 1),setupActivity.this);
 						}
@@ -1635,7 +1635,7 @@ public class setupActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(edit44.getText().toString().length()==4){
-						if(baseActivity.mode)send(""+code.getASCII(baseActivity.mpw + "44"+edit44.getText().toString()));
+						if(baseActivity.mode)send("$SET,"+code.getASCII(baseActivity.mpw + "44"+edit44.getText().toString()));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "44"+edit44.getText().toString(), setupActivity.this);
 						}						
@@ -1667,7 +1667,7 @@ public class setupActivity extends BaseActivity {
 						num45 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "45" + (num45 + 1)));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "45" + (num45 + 1)));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "45" + (num45 + 1),setupActivity.this);
 						}
@@ -1833,7 +1833,7 @@ public class setupActivity extends BaseActivity {
 								sp = 9;
 
 							if (baseActivity.mode)
-								send(""+ code.getASCII(baseActivity.mpw + "46"+ mic + sp));
+								send("$SET,"+ code.getASCII(baseActivity.mpw + "46"+ mic + sp));
 							else{
 								baseActivity.sendSMS(baseActivity.mpw + "46" + mic + sp,setupActivity.this);
 							}
@@ -1843,7 +1843,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 47:
-			index_temp = code.setup47.equals("") ? 0 : 1;
+			index_temp = code.setup47.equals("PSTN") ? 0 : 1;
 
 			class Setup47Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -1859,7 +1859,7 @@ public class setupActivity extends BaseActivity {
 						num47 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "47" + (num47 + 1)));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "47" + (num47 + 1)));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "47" + (num47 + 1), setupActivity.this);
 						}
@@ -1900,7 +1900,7 @@ public class setupActivity extends BaseActivity {
 						num48 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "48" + num48));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "48" + num48));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "48" + num48 ,setupActivity.this);
 						}
@@ -1930,7 +1930,7 @@ public class setupActivity extends BaseActivity {
 						num49 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "49" + (num49 + 1)));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "49" + (num49 + 1)));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "49" + (num49 + 1), setupActivity.this);
 						}
@@ -1948,7 +1948,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 50:
-			index_temp = code.setup50.equals("") ? 1 : 0;
+			index_temp = code.setup50.equals("ON") ? 1 : 0;
 			class Setup50Click implements
 					android.content.DialogInterface.OnClickListener {
 
@@ -1964,7 +1964,7 @@ public class setupActivity extends BaseActivity {
 						num50 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "50" + num50));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "50" + num50));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "50" + num50,setupActivity.this);
 
@@ -1982,7 +1982,7 @@ public class setupActivity extends BaseActivity {
 			builder.setPositiveButton("YES", setup50Click);
 			break;
 		case 51:
-			index_temp = code.setup51.equals("") ? 1 : 0;
+			index_temp = code.setup51.equals("ON") ? 1 : 0;
 
 			class Setup51Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -1999,7 +1999,7 @@ public class setupActivity extends BaseActivity {
 						num51 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "51" + num51));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "51" + num51));
 						 else
 							 baseActivity.sendSMS(baseActivity.mpw + "51" + num51,setupActivity.this);
 
@@ -2017,7 +2017,7 @@ public class setupActivity extends BaseActivity {
 			builder.setPositiveButton(R.string.yes, setup51Click);
 			break;
 		case 52:
-			index_temp = code.setup52.equals("") ? 1 : 0;
+			index_temp = code.setup52.equals("ON") ? 1 : 0;
 
 			class Setup52Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -2034,7 +2034,7 @@ public class setupActivity extends BaseActivity {
 						num52 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "52" + num52));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "52" + num52));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "52" + num52,setupActivity.this);
 					}
@@ -2051,7 +2051,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 53:
-			index_temp = code.setup53.equals("") ? 1 : 0;
+			index_temp = code.setup53.equals("ON") ? 1 : 0;
 
 			class Setup53Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -2068,7 +2068,7 @@ public class setupActivity extends BaseActivity {
 						num53 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "53" + num53));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "53" + num53));
 						 else
 							 baseActivity.sendSMS(baseActivity.mpw + "53" + num53,setupActivity.this);
 					}
@@ -2086,7 +2086,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 54:
-			index_temp = code.setup54.equals("") ? 1 : 0;
+			index_temp = code.setup54.equals("ON") ? 1 : 0;
 
 			class Setup54Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -2103,7 +2103,7 @@ public class setupActivity extends BaseActivity {
 						num54 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "54" + num54));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "54" + num54));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "54" + num54,setupActivity.this);
 					}
@@ -2121,7 +2121,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 55:
-			index_temp = code.setup55.equals("") ? 1 : 0;
+			index_temp = code.setup55.equals("ON") ? 1 : 0;
 
 			class Setup55Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -2138,7 +2138,7 @@ public class setupActivity extends BaseActivity {
 						num55 = which;
 					} else {
 						if (baseActivity.mode)
-							send(""+ code.getASCII(baseActivity.mpw + "55"+ num55));
+							send("$SET,"+ code.getASCII(baseActivity.mpw + "55"+ num55));
 						 else
 							 baseActivity.sendSMS(baseActivity.mpw + "55"+ num55,setupActivity.this);
 					}
@@ -2564,7 +2564,7 @@ public class setupActivity extends BaseActivity {
 									&&editText60_4.getText().toString().length()!=0&&editText60_5.getText().toString().length()!=0&&editText60_6.getText().toString().length()!=0
 									&&editText60_7.getText().toString().length()!=0&&editText60_8.getText().toString().length()!=0&&editText60_9.getText().toString().length()!=0){
 								if(baseActivity.mode)
-									send(""+ code.getASCII(baseActivity.mpw + "60"+editText60_1.getText().toString()+editText60_2.getText().toString()+editText60_3.getText().toString()
+									send("$SET,"+ code.getASCII(baseActivity.mpw + "60"+editText60_1.getText().toString()+editText60_2.getText().toString()+editText60_3.getText().toString()
 											+editText60_4.getText().toString()+editText60_5.getText().toString()+editText60_6.getText().toString()
 											+editText60_7.getText().toString()+editText60_8.getText().toString()+editText60_9.getText().toString()));
 								else
@@ -2615,7 +2615,7 @@ public class setupActivity extends BaseActivity {
 										temp1 += i + "";
 								}
 							}
-							if(baseActivity.mode)send(""	+ code.getASCII(baseActivity.mpw + "61" + temp1 + temp2 + ""));
+							if(baseActivity.mode)send("$SET,"	+ code.getASCII(baseActivity.mpw + "61" + temp1 + temp2 + ""));
 							else
 								baseActivity.sendSMS(baseActivity.mpw + "61" + temp1 + temp2 ,setupActivity.this);
 						}
@@ -2624,7 +2624,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 62:
-			index_temp = code.setup62.equals("") ? 1 : 0;
+			index_temp = code.setup62.equals("ON") ? 1 : 0;
 
 			class Setup62Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -2641,7 +2641,7 @@ public class setupActivity extends BaseActivity {
 						num62 = which;
 					} else {
 						if (baseActivity.mode)
-							send("" + code.getASCII(baseActivity.upw + "62" + num62));
+							send("$SET," + code.getASCII(baseActivity.upw + "62" + num62));
 						else
 							baseActivity.sendSMS(baseActivity.upw + "62" + num62,setupActivity.this);
 					}
@@ -2660,7 +2660,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 68:
-			index_temp = code.setup68.equals("") ? 1 : 0;
+			index_temp = code.setup68.equals("ON") ? 1 : 0;
 
 			class Setup68Click implements
 					android.content.DialogInterface.OnClickListener {
@@ -2680,7 +2680,7 @@ public class setupActivity extends BaseActivity {
 							num68 = 2;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "68" + num68));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "68" + num68));
 						else{
 							baseActivity.sendSMS(baseActivity.mpw + "68" + num68,setupActivity.this);
 						}
@@ -2770,8 +2770,8 @@ public class setupActivity extends BaseActivity {
 									swich73 =5;
 								
 								if(baseActivity.mode){
-									send(""+ code.getASCII(baseActivity.mpw + "73"+swich73+editText73_1.getText().toString()+editText73_2.getText().toString()));
-									socketService.sendMessage(""+ code.getASCII(baseActivity.mpw + "73"+swich73+editText73_1.getText().toString()+
+									send("$SET,"+ code.getASCII(baseActivity.mpw + "73"+swich73+editText73_1.getText().toString()+editText73_2.getText().toString()));
+									socketService.sendMessage("$SET,"+ code.getASCII(baseActivity.mpw + "73"+swich73+editText73_1.getText().toString()+
 											editText73_2.getText().toString()),setupActivity.this);
 								}								
 								else{
@@ -2803,7 +2803,7 @@ public class setupActivity extends BaseActivity {
 						num74 = which;
 					} else {
 						if (baseActivity.mode)
-							send("" + code.getASCII(baseActivity.mpw + "74" + num74));
+							send("$SET," + code.getASCII(baseActivity.mpw + "74" + num74));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "74" + num74,setupActivity.this);
 					}
@@ -2842,7 +2842,7 @@ public class setupActivity extends BaseActivity {
 						num75 = which;
 					} else {
 						if (baseActivity.mode)
-							send("" + code.getASCII(baseActivity.mpw + "75" + num75));
+							send("$SET," + code.getASCII(baseActivity.mpw + "75" + num75));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "75" + num75,setupActivity.this);
 					}
@@ -2890,9 +2890,9 @@ public class setupActivity extends BaseActivity {
 							temp = "1";
 						if (baseActivity.mode) {
 							if (num76 < 10)
-								send("" + code.getASCII(baseActivity.mpw + "76" + temp + "0"+ num76));
+								send("$SET," + code.getASCII(baseActivity.mpw + "76" + temp + "0"+ num76));
 							else
-								 send(""+ code.getASCII(baseActivity.mpw + "76" + temp + num76));
+								 send("$SET,"+ code.getASCII(baseActivity.mpw + "76" + temp + num76));
 
 						} else {
 							if (num76 < 10)
@@ -2943,9 +2943,9 @@ public class setupActivity extends BaseActivity {
 							temp = "1";
 						if (baseActivity.mode) {
 							if (num77 < 10)
-								send("" + code.getASCII(baseActivity.mpw + "77" + temp + "0" + num77));
+								send("$SET," + code.getASCII(baseActivity.mpw + "77" + temp + "0" + num77));
 							else
-								send("" + code.getASCII(baseActivity.mpw + "77" + temp + num77));
+								send("$SET," + code.getASCII(baseActivity.mpw + "77" + temp + num77));
 
 						} else {
 							if (num77 < 10)
@@ -2996,9 +2996,9 @@ public class setupActivity extends BaseActivity {
 							temp = "1";
 						if (baseActivity.mode) {
 							if (num78 < 10)
-								send(""+ code.getASCII(baseActivity.mpw + "78" + temp + "0" + num78));
+								send("$SET,"+ code.getASCII(baseActivity.mpw + "78" + temp + "0" + num78));
 							else
-								send("" + code.getASCII(baseActivity.mpw + "78" + temp + num78));
+								send("$SET," + code.getASCII(baseActivity.mpw + "78" + temp + num78));
 
 						} else {
 							if (num78 < 10)
@@ -3046,11 +3046,11 @@ public class setupActivity extends BaseActivity {
 							temp = "1";
 						if (baseActivity.mode) {
 							if (num79 < 10) {
-								 send(""+ code.getASCII(baseActivity.mpw + "79" + temp + "0"+ num79));
-								 socketService.sendMessage(""+ code.getASCII(baseActivity.mpw + "79" + temp + "0"+ num79),setupActivity.this);
+								 send("$SET,"+ code.getASCII(baseActivity.mpw + "79" + temp + "0"+ num79));
+								 socketService.sendMessage("$SET,"+ code.getASCII(baseActivity.mpw + "79" + temp + "0"+ num79),setupActivity.this);
 							} else {
-								send(""+ code.getASCII(baseActivity.mpw + "79" + temp + num79));
-								 socketService.sendMessage(""+ code.getASCII(baseActivity.mpw + "79" + temp + num79),setupActivity.this);
+								send("$SET,"+ code.getASCII(baseActivity.mpw + "79" + temp + num79));
+								 socketService.sendMessage("$SET,"+ code.getASCII(baseActivity.mpw + "79" + temp + num79),setupActivity.this);
 							}
 								
 						} else {
@@ -3092,8 +3092,8 @@ public class setupActivity extends BaseActivity {
 						num80 = which;
 					} else {
 						if (baseActivity.mode){
-							send("" + code.getASCII(baseActivity.mpw + "80" + num80));
-							socketService.sendMessage("" + code.getASCII(baseActivity.mpw + "80" + num80),setupActivity.this);
+							send("$SET," + code.getASCII(baseActivity.mpw + "80" + num80));
+							socketService.sendMessage("$SET," + code.getASCII(baseActivity.mpw + "80" + num80),setupActivity.this);
 						}
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "80" + num80,setupActivity.this);
@@ -3135,7 +3135,7 @@ public class setupActivity extends BaseActivity {
 						num81 = which;
 					} else {
 						if (baseActivity.mode)
-							send("" + code.getASCII(baseActivity.mpw + "81" + num81));
+							send("$SET," + code.getASCII(baseActivity.mpw + "81" + num81));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "81" + num81,setupActivity.this);
 					}
@@ -3173,7 +3173,7 @@ public class setupActivity extends BaseActivity {
 						num82 = which;
 					} else {
 						if (baseActivity.mode)
-							send("" + code.getASCII(baseActivity.mpw + "82" + num82));
+							send("$SET," + code.getASCII(baseActivity.mpw + "82" + num82));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "82" + num82,setupActivity.this);
 					}
@@ -3502,7 +3502,7 @@ public class setupActivity extends BaseActivity {
 						num89 = which + 1;
 					} else {
 						if (baseActivity.mode)
-							send(""	+ code.getASCII(baseActivity.mpw + "89" + num89));
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "89" + num89));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "89" + num89,setupActivity.this);
 					}
@@ -3609,7 +3609,7 @@ public class setupActivity extends BaseActivity {
 				} else {
 					if (baseActivity.mode) {
 						if (i == 0)
-							 send(""+ code.getASCII(baseActivity.mpw + "200"+ edit20pw.getText().toString()));
+							 send("$SET,"+ code.getASCII(baseActivity.mpw + "200"+ edit20pw.getText().toString()));
 				
 						else {
 							if (radioButton1.isChecked())
@@ -3619,14 +3619,14 @@ public class setupActivity extends BaseActivity {
 							else if (radioButton3.isChecked())
 								partion = 3;
 							
-							send(""+ code.getASCII(baseActivity.upw + "20" + i+ edit20pw.getText().toString()));
+							send("$SET,"+ code.getASCII(baseActivity.upw + "20" + i+ edit20pw.getText().toString()));
 									try {
 										Thread.sleep(1000);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}	
 									
-							send(""	+ code.getASCII(baseActivity.mpw + "700" + i)
+							send("$SET,"	+ code.getASCII(baseActivity.mpw + "700" + i)
 									+ code.convert(edit20name.getText().toString()));
 									try {
 										Thread.sleep(1000);
@@ -3634,7 +3634,7 @@ public class setupActivity extends BaseActivity {
 										e.printStackTrace();
 									}
 									
-							send("" + code.getASCII(baseActivity.mpw + "870" + i
+							send("$SET," + code.getASCII(baseActivity.mpw + "870" + i
 									+ partion));
 									
 						}
@@ -3686,12 +3686,12 @@ public class setupActivity extends BaseActivity {
 			
 				if(baseActivity.mode){
 					if(i<10){
-						send(""+ code.getASCII(baseActivity.mpw + "40"+ i+ edit_40.getText().toString()));
-						socketService.sendMessage(""+ code.getASCII(baseActivity.mpw + "40"+ i+ edit_40.getText().toString()),setupActivity.this);
+						send("$SET,"+ code.getASCII(baseActivity.mpw + "40"+ i+ edit_40.getText().toString()));
+						socketService.sendMessage("$SET,"+ code.getASCII(baseActivity.mpw + "40"+ i+ edit_40.getText().toString()),setupActivity.this);
 					}
 					else {
-						send("" + code.getASCII(baseActivity.mpw + "86"+ (i - 9)+ edit_40.getText().toString()));
-						socketService.sendMessage("" + code.getASCII(baseActivity.mpw + "86"+ (i - 9)+ edit_40.getText().toString()),setupActivity.this);
+						send("$SET," + code.getASCII(baseActivity.mpw + "86"+ (i - 9)+ edit_40.getText().toString()));
+						socketService.sendMessage("$SET," + code.getASCII(baseActivity.mpw + "86"+ (i - 9)+ edit_40.getText().toString()),setupActivity.this);
 					}
 				}
 				else {
@@ -3745,27 +3745,27 @@ public class setupActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				if (baseActivity.mode) {
 				if (i < 70)
-					send("" + code.getASCII(baseActivity.mpw + "69" + (i + 20))
+					send("$SET," + code.getASCII(baseActivity.mpw + "69" + (i + 20))
 							+ code.convert(edit.getText().toString()));
 				else {
 					switch (i) {
 						case 70:
-							send(""+ code.getASCII(baseActivity.mpw + "6992")
+							send("$SET,"+ code.getASCII(baseActivity.mpw + "6992")
 											+ code.convert(edit.getText().toString()));
 							break;
 							
 						case 71:
-							send("" + code.getASCII(baseActivity.mpw + "6993")
+							send("$SET," + code.getASCII(baseActivity.mpw + "6993")
 									+ code.convert(edit.getText().toString()));
 							break;
 							
 						case 72:
-							send("" + code.getASCII(baseActivity.mpw + "6998")
+							send("$SET," + code.getASCII(baseActivity.mpw + "6998")
 									+ code.convert(edit.getText().toString()));
 							break;
 							
 						case 73:
-							send("" + code.getASCII(baseActivity.mpw + "6999")
+							send("$SET," + code.getASCII(baseActivity.mpw + "6999")
 									+ code.convert(edit.getText().toString()));
 							break;
 					}
@@ -3834,23 +3834,23 @@ public class setupActivity extends BaseActivity {
 							partion87 = "3";
 						if(baseActivity.mode){
 							if (i < 10){
-								send("" + code.getASCII(baseActivity.mpw + "70" + (i + 10))+ code.convert(edit.getText().toString()));
+								send("$SET," + code.getASCII(baseActivity.mpw + "70" + (i + 10))+ code.convert(edit.getText().toString()));
 												try {
 													Thread.sleep(500);
 												} catch (InterruptedException e) {
 													e.printStackTrace();
 												}
-												send(""+ code.getASCII(baseActivity.mpw + "87"+ (i + 10)+ partion87));
+												send("$SET,"+ code.getASCII(baseActivity.mpw + "87"+ (i + 10)+ partion87));
 							}
 							else{
-								send("" + code.getASCII(baseActivity.mpw + "70"+ (84 + i))
+								send("$SET," + code.getASCII(baseActivity.mpw + "70"+ (84 + i))
 										+ code.convert(edit.getText().toString()));
 												try {
 													Thread.sleep(500);
 												} catch (InterruptedException e) {
 													e.printStackTrace();
 												}
-												send("" + code.getASCII(baseActivity.mpw + "87"+ (84 + i)+ partion87));
+												send("$SET," + code.getASCII(baseActivity.mpw + "87"+ (84 + i)+ partion87));
 							}
 						}
 						else{
@@ -3938,31 +3938,31 @@ public class setupActivity extends BaseActivity {
 							temp5 = 1;
 						if(baseActivity.mode){
 							
-							send("" + code.getASCII(baseActivity.mpw + "88" + i + "1" + temp1));
+							send("$SET," + code.getASCII(baseActivity.mpw + "88" + i + "1" + temp1));
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										send("" + code.getASCII(baseActivity.mpw + "88" + i + "2" + temp2));
+										send("$SET," + code.getASCII(baseActivity.mpw + "88" + i + "2" + temp2));
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										send("" + code.getASCII(baseActivity.mpw + "88" + i + "3" + temp3));
+										send("$SET," + code.getASCII(baseActivity.mpw + "88" + i + "3" + temp3));
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										send("" + code.getASCII(baseActivity.mpw + "88" + i + "4" + temp4));
+										send("$SET," + code.getASCII(baseActivity.mpw + "88" + i + "4" + temp4));
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										send("" + code.getASCII(baseActivity.mpw + "88" + i + "5" + temp5));
+										send("$SET," + code.getASCII(baseActivity.mpw + "88" + i + "5" + temp5));
 						}
 						else{						
 							baseActivity.sendSMS(baseActivity.mpw + "88" + i + "1" + temp1,setupActivity.this);
@@ -3994,7 +3994,7 @@ public class setupActivity extends BaseActivity {
 		builder.setPositiveButton(R.string.yes,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if(baseActivity.mode)send(""+ code.getASCII(baseActivity.mpw + "56"+ number)+code.convert(edit.getText().toString()));
+						if(baseActivity.mode)send("$SET,"+ code.getASCII(baseActivity.mpw + "56"+ number)+code.convert(edit.getText().toString()));
 						else
 							baseActivity.sendSMS(baseActivity.mpw + "56"+ number+edit.getText().toString(), setupActivity.this);									
 					}

@@ -126,7 +126,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 					JSONObject rdata= new JSONObject(String.valueOf(msg.obj));
 					String type=rdata.getString("type");
 					String firm=rdata.getString("firm");
-					String host=rdata.getString("");
+					String host=rdata.getString("IP");
 					int state=rdata.getInt("state");
 					if (!Utils.isDevices(type,firm)||state==0){
 						return;
@@ -168,7 +168,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 				if (data!=null) {
 					String serial = data.getString("serial");
 					if (serial.toUpperCase()!=null&&serial.equals(editModule.getText().toString().toUpperCase())) {
-						String values = data.getString("");
+						String values = data.getString("D2R");
 						StringTokenizer st = new StringTokenizer(values, "$");
 						String data2;
 						while (st.hasMoreTokens()) {
@@ -267,11 +267,11 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
             buttonHelp.setTextSize(0, lp.height * 2 / 5);
 
             editName.setText(bundle.getString("name"));
-            editPwm.setText(bundle.getString(""));
-            editPwu.setText(bundle.getString(""));
+            editPwm.setText(bundle.getString("mpw"));
+            editPwu.setText(bundle.getString("upw"));
 
             editPhone.setText(bundle.getString("phone"));
-            editIP.setText(bundle.getString(""));
+            editIP.setText(bundle.getString("ip"));
             editPort.setText(bundle.getString("port"));
             editEmail.setText(bundle.getString("email"));
             editAccount.setText(bundle.getString("account"));
@@ -280,7 +280,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
             editWifiPassword.setText(bundle.getString("wifiPassword"));
             editModule.setText(bundle.getString("module"));
 
-            if(bundle.getString("").length()==0||bundle.getString("port").length()==0){
+            if(bundle.getString("ip").length()==0||bundle.getString("port").length()==0){
             	editIP.setEnabled(false);
             	editPort.setEnabled(false);
             }
@@ -409,7 +409,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
     private AlertDialog noNetDialog() {
         Builder isr = new AlertDialog.Builder(this);
         isr.setTitle("Network is not conntct");
-        isr.setPositiveButton("",
+        isr.setPositiveButton("YES",
 			            new DialogInterface.OnClickListener() {
 				            public void onClick(DialogInterface dialog, int which) {
 				            }
@@ -538,7 +538,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 
 									}else {
 										String sql = "INSERT INTO ADDRESS"
-												+ " VALUES(?,?,?,?,?,?,'',?,?,?,?,?)";
+												+ "(NAME,MASTERPASSWORD,USERPASSWORD,PHONE,IP,PORT,VERSION,EMAIL,CONSOLEID,WIFISSID,WIFIPASSWORD,MODULE) VALUES(?,?,?,?,?,?,'',?,?,?,?,?)";
 										database.execSQL(sql, new Object[]{
 												editName.getText().toString(),
 												editPwm.getText().toString(),
@@ -602,7 +602,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
                 });
                 break;
         }
-        isr.setNegativeButton("", new DialogInterface.OnClickListener() {
+        isr.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -718,7 +718,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
                 if(count==0) {
                     Date time=new Date();
                         String sql = "INSERT INTO ADDRESS"
-                                + " VALUES(?,?,?,?,?,?,?,?,'USER',?,'0',?,?)";
+                                + "(NAME,MASTERPASSWORD,USERPASSWORD,PHONE,IP,PORT,VERSION,EMAIL,ACCOUNT,CONSOLEID,AGENT,APPID,LASTLOGIN) VALUES(?,?,?,?,?,?,?,?,'USER',?,'0',?,?)";
                         database.execSQL(sql, new Object[]{
                                 editName.getText().toString(),
                                 editPwm.getText().toString(),
@@ -758,7 +758,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
                 .findViewById(R.id.editTextSample);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
         pd.setView(view);
-        pd.setPositiveButton("",
+        pd.setPositiveButton("YES",
 			                new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (editText.getText().toString().length() == 0)
@@ -871,7 +871,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
                             Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(sitedataActivity.this,
-                            "",
+                            R.string.register_success_and_check_your_email,
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -1219,7 +1219,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 			Log.i("wifi_info","ssid"+SSID);
 			int NetworkId = mWifiInfo.getNetworkId();
 			int IPADRRESS = mWifiInfo.getIpAddress();
-			String IP = String.format("", (IPADRRESS & 0xff),(IPADRRESS >> 8 & 0xff), (IPADRRESS >> 16 & 0xff),(IPADRRESS >> 24 & 0xff));
+			String IP = String.format("%d.%d.%d.%d", (IPADRRESS & 0xff),(IPADRRESS >> 8 & 0xff), (IPADRRESS >> 16 & 0xff),(IPADRRESS >> 24 & 0xff));
 		}
 		return SSID;
 	}

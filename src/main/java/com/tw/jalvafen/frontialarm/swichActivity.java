@@ -86,7 +86,7 @@ public class swichActivity extends BaseActivity {
                     if (bundle != null) {
                         String serial = bundle.getString("serial");
                         if (serial != null && serial.equals(baseActivity.serial)) {
-                            bundle.getString("");
+                            bundle.getString("D2R");
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class swichActivity extends BaseActivity {
             JSONObject obj = new JSONObject(sendmsg);
             String type = obj.getString("type");
             String firm = obj.getString("firm");
-            String ip = obj.getString("");
+            String ip = obj.getString("IP");
             int port = obj.getInt("PROT");
             int state = obj.getInt("state");
             if (!Utils.isDevices(type, firm)) {
@@ -305,12 +305,12 @@ public class swichActivity extends BaseActivity {
                 if (switch1.isChecked() == true) {
                     if(baseActivity.mode) {
                         c1 = "1";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100310031");
                     }else baseActivity.sendSMS(baseActivity.upw + "111", swichActivity.this);
                 } else {
                     if(baseActivity.mode) {
                         c1 = "0";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100310030");
                     }else baseActivity.sendSMS(baseActivity.upw + "110", swichActivity.this);
                 }
             }
@@ -321,12 +321,12 @@ public class swichActivity extends BaseActivity {
                 if (switch2.isChecked() == true) {
                     if(baseActivity.mode) {
                         c2 = "1";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100320031");
                     }else baseActivity.sendSMS(baseActivity.upw + "121", swichActivity.this);
                 } else {
                     if(baseActivity.mode) {
                         c2 = "0";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100320030");
                     }else baseActivity.sendSMS(baseActivity.upw + "120", swichActivity.this);
                 }
 
@@ -338,12 +338,12 @@ public class swichActivity extends BaseActivity {
                 if (switch3.isChecked() == true) {
                     if(baseActivity.mode) {
                         c3 = "1";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100330031");
                     }else baseActivity.sendSMS(baseActivity.upw + "131", swichActivity.this);
                 } else {
                     if(baseActivity.mode) {
                         c3 = "0";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100330030");
                     }else baseActivity.sendSMS(baseActivity.upw + "130", swichActivity.this);
                 }
 
@@ -355,12 +355,12 @@ public class swichActivity extends BaseActivity {
                 if (switch4.isChecked() == true) {
                     if(baseActivity.mode) {
                         c4 = "1";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100340031");
                     }else baseActivity.sendSMS(baseActivity.upw + "141", swichActivity.this);
                 } else {
                     if(baseActivity.mode) {
                         c4 = "0";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100340030");
                     }else baseActivity.sendSMS(baseActivity.upw + "140", swichActivity.this);
                 }
 
@@ -372,12 +372,12 @@ public class swichActivity extends BaseActivity {
                 if (switch5.isChecked() == true) {
                     if(baseActivity.mode) {
                         c5 = "1";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100350031");
                     }else baseActivity.sendSMS(baseActivity.upw + "151", swichActivity.this);
                 } else {
                     if(baseActivity.mode) {
                         c5 = "0";
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100350030");
                     }else baseActivity.sendSMS(baseActivity.upw + "150", swichActivity.this);
                 }
 
@@ -399,7 +399,7 @@ public class swichActivity extends BaseActivity {
                     switch4.setChecked(true);
                     switch5.setChecked(true);
                     if(baseActivity.mode) {
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100360031");
                     }else baseActivity.sendSMS(baseActivity.upw + "161", swichActivity.this);
                 } else {
                     c1 = "0";
@@ -413,7 +413,7 @@ public class swichActivity extends BaseActivity {
                     switch4.setChecked(false);
                     switch5.setChecked(false);
                     if(baseActivity.mode) {
-                        send( "" + code.getASCII(baseActivity.upw) + "");
+                        send( "$SET," + code.getASCII(baseActivity.upw) + "003100360030");
                     }else baseActivity.sendSMS(baseActivity.upw + "160", swichActivity.this);
                 }
 
