@@ -1,0 +1,155 @@
+package com.tw.jalvafen.frontialarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.TabHost;
+
+import com.tw.jalvafen.frontialarm.activity.BaseActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The host's part that Robolectric leaves out: what a phone does around the app. */
+public final class Host {
+    static final String DATA = "/data/data/com.tw.jalvafen.frontialarm1";
+    static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** TabHost that creates each tab's activity, as a phone does. */
+    @Implements(TabHost.class)
+    public static class StartingTabHost extends ShadowTabHost {
+        @Implementation
+        protected void addTab(TabHost.TabSpec spec) {
+            super.addTab(spec);
+            Intent intent = shadowOf(spec).getContentAsIntent();
+            try {
+                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Activity.class), intent).setup();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A fresh install (the package folder emptied), then the application's start. */
+    static Application freshStart() {
+        delete(new File(DATA));
+        new File(DATA).mkdirs();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Application application = RuntimeEnvironment.getApplication();
+        application.onCreate();
+        return application;
+    }
+
+    private static void delete(File f) {
+        File[] kids = f.listFiles();
+        if (kids != null) for (File k : kids) delete(k);
+        f.delete();
+    }
+
+    /** Runs the services the app asked to start. */
+    static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Stops the services and forgets the logged-in phone and its modules. */
+    static void reset() {
+        for (ServiceController<?> s : services) s.destroy();
+        services.clear();
+        BaseActivity.devices.clear();
+        BaseActivity.mUUIDSERIAL.clear();
+        BaseActivity.phoneInfo.setUuid(null);
+        BaseActivity.phoneInfo.setToken(null);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds, up to ms milliseconds. */
+    static void waitFor(Callable<Boolean> cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            idle();
+            try {
+                if (cond.call()) return;
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    static String lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+    }
+
+    /** An SMS from the console: SMS_RECEIVED with a hand-made GSM deliver PDU. */
+    static void smsIn(String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0);              // no SMSC
+        pdu.write(0x04);           // SMS-DELIVER
+        String from = "5550100";
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int lo = from.charAt(i) - '0';
+            int hi = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 15;
+            pdu.write(hi << 4 | lo);
+        }
+        pdu.write(0);              // PID
+        pdu.write(0);              // GSM 7-bit
+        for (int b : new int[]{0x62, 0x21, 0x61, 0x21, 0x03, 0, 0}) pdu.write(b); // 26-12-16 12:30:00
+        pdu.write(text.length());
+        int acc = 0, bits = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(acc & 0xff);
+                acc >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) pdu.write(acc & 0xff);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle();
+    }
+
+    /** What the console stand-in printed so far (its commands, decoded). */
+    static String consoleLog() throws Exception {
+        return new String(Files.readAllBytes(new File(System.getProperty("module.log")).toPath()), "UTF-8");
+    }
+
+    private Host() {
+    }
+}
