@@ -2,9 +2,17 @@ package com.tw.jalvafen.frontialarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.TabHost;
@@ -16,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -53,6 +62,7 @@ public final class Host {
         new File(DATA).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Application application = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         application.onCreate();
         return application;
     }
@@ -142,6 +152,47 @@ public final class Host {
         intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
         intent.putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle();
+    }
+
+    /** A row in ADDRESS, as the site screen saves one. */
+    static void site(String name, String mpw, String upw, String phone, String ip, String port, String module) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.root + app.dbName, null);
+        db.execSQL("INSERT INTO ADDRESS(NAME,MASTERPASSWORD,USERPASSWORD,PHONE,IP,PORT,MODULE) VALUES(?,?,?,?,?,?,?)",
+                new Object[]{name, mpw, upw, phone, ip, port, module});
+        db.close();
+    }
+
+    /** Runs one SQL query on the app's database and returns the first column of the first row. */
+    static String query(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.root + app.dbName, null);
+        try (android.database.Cursor c = db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Opens the activity the app started last, as the system would. */
+    static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps a button of row `position` in the site list. */
+    static void tapRow(SiteList list, int position, int button) {
+        ListView listView = list.findViewById(R.id.listView);
+        listView.getAdapter().getView(position, null, listView).findViewById(button).performClick();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog on screen. */
+    static void press(int which) {
+        dialog().getButton(which).performClick();
         idle();
     }
 
