@@ -196,6 +196,30 @@ public final class Host {
         idle();
     }
 
+    /** A call to the cloud stand-in (through the proxy settings); returns the body, or the status when it is not 2xx. */
+    static String cloud(String method, String path, String form, String uuid, String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://iot.cloud.example:8080" + path).openConnection();
+        c.setRequestMethod(method);
+        if (uuid != null) {
+            c.setRequestProperty("wislink_auth_uuid", uuid);
+            c.setRequestProperty("wislink_auth_token", token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        if (c.getResponseCode() / 100 != 2) return String.valueOf(c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** A new confirmed cloud account (e-mail address returned), as if registered and its link opened. */
+    static String account(String password) throws Exception {
+        String mail = "user" + System.nanoTime() + "@example.com";
+        cloud("POST", "/v1/mailregister", "umail=" + mail + "&uname=" + mail + "&ukey=" + password, null, null);
+        cloud("GET", "/v1/confirm?umail=" + mail, null, null, null);
+        return mail;
+    }
+
     /** What the console stand-in printed so far (its commands, decoded). */
     static String consoleLog() throws Exception {
         return new String(Files.readAllBytes(new File(System.getProperty("module.log")).toPath()), "UTF-8");
