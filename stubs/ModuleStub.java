@@ -182,7 +182,7 @@ public class ModuleStub {
                 break;
             case "$READALL":
                 out.add(frame("$SENDSTART"));
-                for (String d : new String[]{"022,30", "023,20", "026,0", "056,02," + hex("BURGLAR"), "069,21," + hex("Front door"), "089,2"})
+                for (String d : new String[]{"22,30", "23,20", "26,0", "56,02," + hex("BURGLAR"), "69,21," + hex("Front door"), "89,2"})
                     out.add(frame("$DATA,0" + d));
                 out.add(frame("$SENDEND"));
                 break;

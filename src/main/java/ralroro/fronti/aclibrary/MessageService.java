@@ -50,13 +50,16 @@ public class MessageService extends Service {
     private String phoneUuid;
     private volatile boolean running;
     private DatagramSocket udp;
+    private volatile long nextFind;
 
     public static MessageService getInstance() {
         return instance;
     }
 
+    /** A screen that registers asks for the modules on the LAN at once. */
     public static void setMessageHandler(Handler handler) {
         messageHandler = handler;
+        if (instance != null) instance.nextFind = 0;
     }
 
     @Override
@@ -115,9 +118,8 @@ public class MessageService extends Service {
     private void discover() {
         try {
             udp = new DatagramSocket();
-            udp.setSoTimeout(500);
+            udp.setSoTimeout(200);
             byte[] buf = new byte[1024];
-            long nextFind = 0;
             while (running) {
                 long now = System.currentTimeMillis();
                 if (now >= nextFind) {

@@ -163,6 +163,13 @@ public final class Host {
         db.close();
     }
 
+    /** Runs one SQL statement with its values as parameters. */
+    static void exec(String sql, Object... args) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.root + app.dbName, null);
+        db.execSQL(sql, args);
+        db.close();
+    }
+
     /** Runs one SQL query on the app's database and returns the first column of the first row. */
     static String query(String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.root + app.dbName, null);
@@ -223,6 +230,16 @@ public final class Host {
     /** What the console stand-in printed so far (its commands, decoded). */
     static String consoleLog() throws Exception {
         return new String(Files.readAllBytes(new File(System.getProperty("module.log")).toPath()), "UTF-8");
+    }
+
+    /** Waits until the console stand-in has printed a line starting with `line` after the log's first `mark` characters. */
+    static void consoleGot(int mark, String line) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!consoleLog().substring(mark).contains("console got " + line)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("console did not get " + line);
+            idle();
+            Thread.sleep(50);
+        }
     }
 
     private Host() {

@@ -46,7 +46,7 @@ public class SmsJobsTest {
     }
 
     private static void phone(String number) {
-        Host.query("INSERT INTO PHONE VALUES(?) RETURNING PHONE", number);
+        Host.exec("INSERT INTO PHONE VALUES(?)", number);
     }
 
     @Test
