@@ -39,6 +39,7 @@ public class CloudTest {
 
     @After
     public void tearDown() {
+        System.setProperty("module.port", "48899");
         Host.reset();
     }
 
@@ -174,6 +175,7 @@ public class CloudTest {
 
     @Test
     public void siteScreenLogsInListsModulesChoosesAndUnclaimsOne() throws Exception {
+        System.setProperty("module.port", "9"); // off the LAN, so discovery does not claim it again
         String mail = Host.account("secret1");
         claim(mail, "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

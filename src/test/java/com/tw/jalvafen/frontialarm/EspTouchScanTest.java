@@ -71,6 +71,7 @@ public class EspTouchScanTest {
     @Test
     public void withoutAWifiPasswordTheConsoleIsAskedBySms() {
         Host.exec("INSERT INTO PHONE VALUES(?)", "0911222333");
+        type(R.id.editWifiSSID, "");
         type(R.id.editPwm, "1234");
         type(R.id.editPhone, "5550100");
         site.findViewById(R.id.buttonScan).performClick();

@@ -86,14 +86,19 @@ public final class Host {
         }
     }
 
-    /** Stops the services and forgets the logged-in phone and its modules. */
+    /** Stops the services and forgets the logged-in phone, its modules and the screens' shared values. */
     static void reset() {
-        for (ServiceController<?> s : services) s.destroy();
+        idle();
+        List<ServiceController<?>> running = new ArrayList<>(services);
         services.clear();
+        for (ServiceController<?> s : running) s.destroy();
         BaseActivity.devices.clear();
         BaseActivity.mUUIDSERIAL.clear();
         BaseActivity.phoneInfo.setUuid(null);
         BaseActivity.phoneInfo.setToken(null);
+        // the process ends: the screens' shared values start over
+        swichActivity.c1 = swichActivity.c2 = swichActivity.c3 = swichActivity.c4 = swichActivity.c5 = "0";
+        code.resetvalue();
         idle();
     }
 
