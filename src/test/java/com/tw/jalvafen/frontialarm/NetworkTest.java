@@ -49,6 +49,7 @@ public class NetworkTest {
 
     @After
     public void tearDown() {
+        System.setProperty("module.port", "48899");
         Host.reset();
     }
 
@@ -156,6 +157,7 @@ public class NetworkTest {
     @Test
     public void consoleFramesUpdateScreensListSoundsAndSettings() throws Exception {
         Host.exec("INSERT INTO SOUND VALUES('BLACK','1')");
+        System.setProperty("module.port", "9"); // only the frames below reach the app
         open(true);
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -188,6 +190,7 @@ public class NetworkTest {
 
     @Test
     public void parsingRulesOfTheConsoleFrames() throws Exception {
+        System.setProperty("module.port", "9"); // only the frames below reach the app
         open(true);
         code.setup89 = 2;
         code.setup56[1] = "BURGLAR";
@@ -234,41 +237,36 @@ public class NetworkTest {
 
     @Test
     public void offTheLanCommandsGoThroughMqttAndALostBrokerReconnects() throws Exception {
-        System.setProperty("module.port", "9");
-        try {
-            String mail = Host.account("secret1");
-            com.tw.jalvafen.frontialarm.util.Tools.SetValueShare(RuntimeEnvironment.getApplication(), "EMAIL", mail);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Host.startServices();
-            // the module is the account's: log in with the site screen, then claim it as the app does
-            ((EditText) main.findViewById(R.id.editEmail)).setText(mail);
-            ((EditText) main.findViewById(R.id.editPW)).setText("secret1");
-            main.findViewById(R.id.buttonLogin).performClick();
-            Host.waitFor(() -> BaseActivity.phoneInfo.getUuid() != null && ShadowLog.getLogsForTag(BaseActivity.TAG).stream()
-                    .anyMatch(l -> l.msg.startsWith("MQTT 服务器连接成功")), 10000);
-            Host.cloud("PUT", "/v1/mbclaimdevice", "uuid=x&devsn=" + SERIAL + "&serial=" + SERIAL + "&name=Alarm&devtype=FRONTIALARM",
-                    BaseActivity.phoneInfo.getUuid(), BaseActivity.phoneInfo.getToken());
-            main.findViewById(R.id.buttonLogin).performClick();
-            Host.waitFor(() -> BaseActivity.devices.containsKey(SERIAL), 10000);
+        System.setProperty("module.port", "9"); // the module is off the LAN
+        String mail = Host.account("secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.startServices();
+        // the module is the account's: log in, claim it at the cloud, log in again to list it
+        ((EditText) main.findViewById(R.id.editEmail)).setText(mail);
+        ((EditText) main.findViewById(R.id.editPW)).setText("secret1");
+        main.findViewById(R.id.buttonLogin).performClick();
+        Host.waitFor(() -> BaseActivity.phoneInfo.getUuid() != null && ShadowLog.getLogsForTag(BaseActivity.TAG).stream()
+                .anyMatch(l -> l.msg.startsWith("MQTT 服务器连接成功")), 10000);
+        Host.cloud("PUT", "/v1/mbclaimdevice", "uuid=x&devsn=" + SERIAL + "&serial=" + SERIAL + "&name=Alarm&devtype=FRONTIALARM",
+                BaseActivity.phoneInfo.getUuid(), BaseActivity.phoneInfo.getToken());
+        main.findViewById(R.id.buttonLogin).performClick();
+        Host.waitFor(() -> BaseActivity.devices.containsKey(SERIAL), 10000);
 
-            open(false);
-            alarmActivity.buttonBack.setImageResource(R.drawable.disconnect);
-            alarmActivity.buttonHome.performClick();
-            Host.consoleGot(mark, "$SET,111102");
-            Host.waitFor(() -> shadowOf(alarmActivity.buttonBack.getDrawable()).getCreatedFromResId() == R.drawable.connect, 10000);
-            assertEquals(null, BaseActivity.devices.get(SERIAL).getIP());
+        open(false);
+        alarmActivity.buttonBack.setImageResource(R.drawable.disconnect);
+        alarmActivity.buttonHome.performClick();
+        Host.consoleGot(mark, "$SET,111102");
+        Host.waitFor(() -> shadowOf(alarmActivity.buttonBack.getDrawable()).getCreatedFromResId() == R.drawable.connect, 10000);
+        assertEquals(null, BaseActivity.devices.get(SERIAL).getIP());
 
-            long connects = ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.startsWith("MQTT 服务器连接成功")).count();
-            MqttClient thief = new MqttClient(System.getProperty("mqtt.server"), BaseActivity.phoneInfo.getUuid(), new MemoryPersistence());
-            thief.connect(new MqttConnectOptions());
-            Host.waitFor(() -> ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.startsWith("MQTT 服务器连接成功")).count() > connects, 15000);
-            thief.close(true);
-            int again = Host.consoleLog().length();
-            alarmActivity.buttonDisarm.performClick();
-            Host.consoleGot(again, "$SET,111103");
-        } finally {
-            System.setProperty("module.port", "48899");
-        }
+        long connects = ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.startsWith("MQTT 服务器连接成功")).count();
+        MqttClient thief = new MqttClient(System.getProperty("mqtt.server"), BaseActivity.phoneInfo.getUuid(), new MemoryPersistence());
+        thief.connect(new MqttConnectOptions());
+        Host.waitFor(() -> ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.startsWith("MQTT 服务器连接成功")).count() > connects, 15000);
+        thief.close(true);
+        int again = Host.consoleLog().length();
+        alarmActivity.buttonDisarm.performClick();
+        Host.consoleGot(again, "$SET,111103");
     }
 
     @Test
