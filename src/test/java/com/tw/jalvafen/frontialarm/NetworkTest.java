@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +66,24 @@ public class NetworkTest {
 
     private void onLan() throws Exception {
         Host.waitFor(() -> BaseActivity.devices.containsKey(SERIAL) && BaseActivity.devices.get(SERIAL).getIP() != null, 10000);
+    }
+
+    /** BaseActivity's own log of MessageService's handler messages. */
+    static final String CONNECTED = "MQTT 服务器连接成功", SUBSCRIBED = "MQTT :订阅成功";
+
+    private static long logged(String message) {
+        return ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.startsWith(message)).count();
+    }
+
+    /** Logs in on the log-in screen and waits for the broker connection. */
+    private static MainActivity logIn(String mail) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.startServices();
+        ((EditText) main.findViewById(R.id.editEmail)).setText(mail);
+        ((EditText) main.findViewById(R.id.editPW)).setText("secret1");
+        main.findViewById(R.id.buttonLogin).performClick();
+        Host.waitFor(() -> BaseActivity.phoneInfo.getUuid() != null && logged(CONNECTED) > 0, 10000);
+        return main;
     }
 
     private static void d2r(String body) {
@@ -239,14 +256,8 @@ public class NetworkTest {
     public void offTheLanCommandsGoThroughMqttAndALostBrokerReconnects() throws Exception {
         System.setProperty("module.port", "9"); // the module is off the LAN
         String mail = Host.account("secret1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.startServices();
         // the module is the account's: log in, claim it at the cloud, log in again to list it
-        ((EditText) main.findViewById(R.id.editEmail)).setText(mail);
-        ((EditText) main.findViewById(R.id.editPW)).setText("secret1");
-        main.findViewById(R.id.buttonLogin).performClick();
-        Host.waitFor(() -> BaseActivity.phoneInfo.getUuid() != null && ShadowLog.getLogsForTag(BaseActivity.TAG).stream()
-                .anyMatch(l -> l.msg.startsWith("MQTT 服务器连接成功")), 10000);
+        MainActivity main = logIn(mail);
         Host.cloud("PUT", "/v1/mbclaimdevice", "uuid=x&devsn=" + SERIAL + "&serial=" + SERIAL + "&name=Alarm&devtype=FRONTIALARM",
                 BaseActivity.phoneInfo.getUuid(), BaseActivity.phoneInfo.getToken());
         main.findViewById(R.id.buttonLogin).performClick();
@@ -259,10 +270,10 @@ public class NetworkTest {
         Host.waitFor(() -> shadowOf(alarmActivity.buttonBack.getDrawable()).getCreatedFromResId() == R.drawable.connect, 10000);
         assertEquals(null, BaseActivity.devices.get(SERIAL).getIP());
 
-        long connects = ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.startsWith("MQTT 服务器连接成功")).count();
+        long connects = logged(CONNECTED);
         MqttClient thief = new MqttClient(System.getProperty("mqtt.server"), BaseActivity.phoneInfo.getUuid(), new MemoryPersistence());
         thief.connect(new MqttConnectOptions());
-        Host.waitFor(() -> ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.startsWith("MQTT 服务器连接成功")).count() > connects, 15000);
+        Host.waitFor(() -> logged(CONNECTED) > connects, 15000);
         thief.close(true);
         int again = Host.consoleLog().length();
         alarmActivity.buttonDisarm.performClick();
@@ -272,18 +283,12 @@ public class NetworkTest {
     @Test
     public void aFoundModuleWithoutUuidIsClaimedAndItsBroadcastTopicAskedFor() throws Exception {
         String mail = Host.account("secret1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.startServices();
-        ((EditText) main.findViewById(R.id.editEmail)).setText(mail);
-        ((EditText) main.findViewById(R.id.editPW)).setText("secret1");
-        main.findViewById(R.id.buttonLogin).performClick();
-        Host.waitFor(() -> BaseActivity.phoneInfo.getUuid() != null && ShadowLog.getLogsForTag(BaseActivity.TAG).stream()
-                .anyMatch(l -> l.msg.startsWith("MQTT 服务器连接成功")), 10000);
-        long subscribed = ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.equals("MQTT :订阅成功")).count();
+        logIn(mail);
+        long subscribed = logged(SUBSCRIBED);
 
         open(false);
         Host.waitFor(() -> SERIAL.equals(BaseActivity.mUUIDSERIAL.get("dev-" + SERIAL)), 10000);
         assertTrue(Host.cloud("GET", "/v1/mydevices", null, BaseActivity.phoneInfo.getUuid(), BaseActivity.phoneInfo.getToken()).contains(SERIAL));
-        Host.waitFor(() -> ShadowLog.getLogsForTag(BaseActivity.TAG).stream().filter(l -> l.msg.equals("MQTT :订阅成功")).count() > subscribed, 10000);
+        Host.waitFor(() -> logged(SUBSCRIBED) > subscribed, 10000);
     }
 }
