@@ -119,6 +119,7 @@ public class MessageService extends Service {
         try {
             udp = new DatagramSocket();
             udp.setSoTimeout(200);
+            udp.setBroadcast(true);
             byte[] buf = new byte[1024];
             while (running) {
                 long now = System.currentTimeMillis();
@@ -126,7 +127,6 @@ public class MessageService extends Service {
                     byte[] find = "find".getBytes("UTF-8");
                     InetAddress host = InetAddress.getByName(System.getProperty("module.host", "255.255.255.255"));
                     int port = Integer.parseInt(System.getProperty("module.port", "48899"));
-                    udp.setBroadcast(true);
                     udp.send(new DatagramPacket(find, find.length, host, port));
                     nextFind = now + 2000;
                     for (Map.Entry<String, Long> e : lastSeen.entrySet()) {
