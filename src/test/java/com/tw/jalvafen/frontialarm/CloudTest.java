@@ -182,9 +182,7 @@ public class CloudTest {
         Host.startServices();
         com.tw.jalvafen.frontialarm.util.Tools.SetValueShare(main, "EMAIL", mail);
         com.tw.jalvafen.frontialarm.util.Tools.SetValueShare(main, "PASSWORD", "secret1");
-        SiteList list = Robolectric.buildActivity(SiteList.class).setup().get();
-        list.findViewById(R.id.imageView1).performClick();
-        sitedataActivity site = Host.next(sitedataActivity.class);
+        sitedataActivity site = Host.newSite();
 
         ((EditText) site.findViewById(R.id.editEmail)).setText("reg" + System.nanoTime() + "@example.com");
         ((EditText) site.findViewById(R.id.editPassword)).setText("secret9");

@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,9 +29,7 @@ public class ConsoleSiteTest {
     }
 
     private static sitedataActivity saveIpSite(String masterPassword) {
-        SiteList list = Robolectric.buildActivity(SiteList.class).setup().get();
-        list.findViewById(R.id.imageView1).performClick();
-        sitedataActivity site = Host.next(sitedataActivity.class);
+        sitedataActivity site = Host.newSite();
         ((EditText) site.findViewById(R.id.editName)).setText("Office console");
         ((EditText) site.findViewById(R.id.editPwm)).setText(masterPassword);
         ((EditText) site.findViewById(R.id.editIP)).setText("127.0.0.1");

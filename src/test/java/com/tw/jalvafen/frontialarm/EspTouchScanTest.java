@@ -31,9 +31,7 @@ public class EspTouchScanTest {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.startServices();
-        SiteList list = Robolectric.buildActivity(SiteList.class).setup().get();
-        list.findViewById(R.id.imageView1).performClick();
-        site = Host.next(sitedataActivity.class);
+        site = Host.newSite();
     }
 
     @After

@@ -192,6 +192,13 @@ public final class Host {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** The site list's add button: the site screen for a new site. */
+    static sitedataActivity newSite() {
+        SiteList list = Robolectric.buildActivity(SiteList.class).setup().get();
+        list.findViewById(R.id.imageView1).performClick();
+        return next(sitedataActivity.class);
+    }
+
     /** Taps a button of row `position` in the site list. */
     static void tapRow(SiteList list, int position, int button) {
         ListView listView = list.findViewById(R.id.listView);

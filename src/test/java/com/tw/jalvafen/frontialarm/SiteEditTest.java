@@ -30,12 +30,6 @@ public class SiteEditTest {
         Host.reset();
     }
 
-    private static sitedataActivity add() {
-        SiteList list = Robolectric.buildActivity(SiteList.class).setup().get();
-        list.findViewById(R.id.imageView1).performClick();
-        return Host.next(sitedataActivity.class);
-    }
-
     private static void type(sitedataActivity site, int id, String text) {
         ((EditText) site.findViewById(id)).setText(text);
     }
@@ -47,7 +41,7 @@ public class SiteEditTest {
 
     @Test
     public void addEditAndDeleteAModuleSite() {
-        sitedataActivity site = add();
+        sitedataActivity site = Host.newSite();
         type(site, R.id.editName, "Holiday home");
         type(site, R.id.editPwm, "1234");
         type(site, R.id.editPwu, "1111");
@@ -82,7 +76,7 @@ public class SiteEditTest {
                 {"Fronti test", "1234", "5550100", "", "", "This name is not use."},
         };
         for (String[] c : cases) {
-            sitedataActivity site = add();
+            sitedataActivity site = Host.newSite();
             type(site, R.id.editName, c[0]);
             type(site, R.id.editPwm, c[1]);
             type(site, R.id.editPhone, c[2]);
