@@ -108,8 +108,12 @@ public class NetworkTest {
         Host.consoleGot(mark, "$SET,111101");
         alarmActivity.buttonSLPanic.performClick();
         Host.consoleGot(mark, "$SET,111106");
-        ((alarmActivity) alarmActivity.textSetup.getContext()).findViewById(R.id.button_inside).performClick();
-        assertEquals(View.VISIBLE, ((View) alarmActivity.buttonFire.getParent()).getVisibility());
+        alarmActivity tab = (alarmActivity) alarmActivity.textSetup.getContext();
+        tab.buttonInside.performClick();
+        assertTrue(alarmActivity.buttonFire.isShown());
+        tab.buttonOutside.performClick();
+        assertTrue(tab.buttonInside.isShown());
+        assertFalse(alarmActivity.buttonFire.isShown());
     }
 
     @Test
