@@ -120,7 +120,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				map.put("umail",umail);
 				try {
 					String info=null;
-					info=httpManagementAPI.getMethodPOST("http://api.alarm.example:8080/v1/resetpassword", map, null);
+					info=httpManagementAPI.getMethodPOST("https://api.alarm.example:8080/v1/resetpassword", map, null);
 					if (info != null) {
 						JSONObject json = new JSONObject(info);
 						String resultCode = JSONUtils.getString(json, "ResultCode", "");

@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
                 map2.put("userkey", psw2);
                 try {
                     String info = httpManagementAPI.getMethodPOST(
-                            "http://api.example:8080/v1/userlogin"
+                            "https://api.example:8080/v1/userlogin"
                             , map2, null);
                     if (info != null) {
                         JSONObject data = new JSONObject(info);
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity {
                 map2.put("devtype", "android");
 
                 try {
-                    String info = httpManagementAPI.getMethodPOST("http://api.example:8080/v1/emaildevices", map2, null);
+                    String info = httpManagementAPI.getMethodPOST("https://api.example:8080/v1/emaildevices", map2, null);
                     if (info != null) {
                         JSONObject data = new JSONObject(info);
                         if (data != null) {
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity {
                     head.put("wislink_auth_uuid", phoneInfo.getUuid());
                     head.put("wislink_auth_token", phoneInfo.getToken());
                     try {
-                        String info = httpManagementAPI.getMethodGET("http://api.example:8080/v1/mydevices"
+                        String info = httpManagementAPI.getMethodGET("https://api.example:8080/v1/mydevices"
                                 , head, null);
                         Log.e("BaseActivity_TAG", "info = " + info);
                         if (info != null) {
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity {
                 map2.put("uname", umail);
                 map2.put("ukey", ukey);
                 try {
-                    String bingdInfo = httpManagementAPI.getMethodPOST2("http://api.example:8080/v1/mailregister",
+                    String bingdInfo = httpManagementAPI.getMethodPOST2("https://api.example:8080/v1/mailregister",
                             map2, null);
                     if (bingdInfo != null) {
                         runOnUIthread(bingdInfo);

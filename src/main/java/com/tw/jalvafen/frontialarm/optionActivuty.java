@@ -501,7 +501,7 @@ public class optionActivuty extends BaseActivity {
 				map.put("newkey", newkey);
 				try {
 					String result = httpManagementAPI.getMethodPOST(
-							"http://api.vendor.example:8080/v1/changeuserkey", map,
+							"https://api.vendor.example:8080/v1/changeuserkey", map,
 							null);
 					if (result != null) {
 						JSONObject json = new JSONObject(result);

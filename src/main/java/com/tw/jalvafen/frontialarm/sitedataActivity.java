@@ -949,7 +949,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 				map2.put("ukey", ukey);
 				try {
 					String bingdInfo = httpManagementAPI.getMethodPOST2(
-							"http://iot.cloud.example:8080/v1/mailregister", map2, null);
+							"https://iot.cloud.example:8080/v1/mailregister", map2, null);
 					if(bingdInfo!=null) {
 						runOnUIthread(bingdInfo);
 					}else{
@@ -974,7 +974,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 				map2.put("userkey", psw);
 				try {
 					String info = httpManagementAPI.getMethodPOST(
-							"http://iot.cloud.example:8080/v1/userlogin", map2, null);
+							"https://iot.cloud.example:8080/v1/userlogin", map2, null);
 					if(info!=null){
 						JSONObject rdata = new JSONObject(info);
 						String errcode=JSONUtils.getString(rdata, "ResultCode", "");
@@ -1018,7 +1018,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 				map2.put("devtype", "android");
 				try {
 					String info = httpManagementAPI.getMethodPOST(
-							"http://iot.cloud.example:8080/v1/emaildevices", map2, null);
+							"https://iot.cloud.example:8080/v1/emaildevices", map2, null);
 					if(info!=null){
 						JSONObject rdata = new JSONObject(info);
 						if(rdata != null) {
@@ -1062,7 +1062,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 					head.put("wislink_auth_token", phoneInfo.getToken());
 					try {
 						String info = httpManagementAPI.getMethodGET(
-								"http://iot.cloud.example:8080/v1/mydevices", head, null);
+								"https://iot.cloud.example:8080/v1/mydevices", head, null);
 						Log.e("BaseActivity_TAG", "info = " + info);
 						if(info!=null){
 							JSONObject rdata = new JSONObject(info);
@@ -1117,7 +1117,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 					deviceList = new ArrayList<>();
 					try {
 						String info = httpManagementAPI.getMethodGET(
-								"http://iot.cloud.example:8080/v1/mydevices", head, null);
+								"https://iot.cloud.example:8080/v1/mydevices", head, null);
 						Log.e("BaseActivity_TAG", "info = " + info);
 						if(info!=null){
 							JSONObject rdata = new JSONObject(info);
@@ -1182,7 +1182,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 						params.put("devtype", d.getDevsn()+ d.getDevtype());
 						params.put("devsn", d.getSerial());
 					}
-					String url="http://iot.cloud.example:8080/v1/unclaimdevice";
+					String url="https://iot.cloud.example:8080/v1/unclaimdevice";
 					String data = HTTPManagementAPI.getInstance()
 							.getMethodPUT(url, header, params);
 					Log.e("BaseActivity_TAG", "data:" + data);

@@ -217,7 +217,7 @@ public final class Host {
 
     /** A call to the cloud stand-in (through the proxy settings); returns the body, or the status when it is not 2xx. */
     static String cloud(String method, String path, String form, String uuid, String token) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://iot.cloud.example:8080" + path).openConnection();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://iot.cloud.example:8080" + path).openConnection();
         c.setRequestMethod(method);
         if (uuid != null) {
             c.setRequestProperty("wislink_auth_uuid", uuid);

@@ -177,7 +177,7 @@ public abstract class BaseActivity extends Activity {
                     map2.put("name", info.getName());
                     map2.put("devtype", info.getDevsn() + info.getDevtype());
 
-                    String urlWIS = "http://iot.example:8080/v1/mbclaimdevice";
+                    String urlWIS = "https://iot.example:8080/v1/mbclaimdevice";
 
                     // 最多尝试注册3次
                     for (int num = 0; num < 3; num++) {

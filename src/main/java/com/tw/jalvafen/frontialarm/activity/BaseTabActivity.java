@@ -114,7 +114,7 @@ public abstract class BaseTabActivity extends TabActivity{
 					// 最多尝试注册3次
 					for (int num = 0; num < 3; num++) {
 						Log.e(TAG, info.getSerial() + "注册次数num = " + num);
-						bingdInfo = httpManagementAPI.getMethodPUT("http://claim-server.example:8080/v1/mbclaimdevice", head, map);
+						bingdInfo = httpManagementAPI.getMethodPUT("https://claim-server.example:8080/v1/mbclaimdevice", head, map);
 						if (bingdInfo != null) {
 							Log.e(TAG, "BD  ->   " + bingdInfo);
 							JSONObject obj = new JSONObject(bingdInfo);
