@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -30,6 +31,8 @@ public class SmsReceiver extends BroadcastReceiver {
             // 由proud型態轉換，取得簡訊內容以及來電號碼
             for (Object obj : objArray) {
                 SmsMessage sms = SmsMessage.createFromPdu((byte[]) obj);
+                // only the opened site's console is listened to
+                if (!PhoneNumberUtils.compare(sms.getOriginatingAddress(), baseActivity.phone)) continue;
                 Log.d("from", "From: " + sms.getOriginatingAddress());
                 Log.d("msg", "Msg: " + sms.getMessageBody());
 
@@ -66,7 +69,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                 try {
                                     str = msg.substring(msg.indexOf("ON"), msg.indexOf("ON") + 8);
                                 } catch (Exception e) {
-                                    str = msg.substring(msg.indexOf("ON"), (msg.indexOf("ON")));
+                                    str = msg.substring(msg.indexOf("ON"));
                                 }
                                 if (str.contains("1")) {
                                     swichActivity.switch1.setChecked(true);
@@ -182,7 +185,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
                                                 audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
-
+                                                mp.release();
                                             }
                                         });
 
@@ -251,7 +254,7 @@ public class SmsReceiver extends BroadcastReceiver {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
-
+                                mp.release();
                             }
                         });
 

@@ -162,6 +162,7 @@ public class baseActivity extends TabActivity {
             } catch (Exception e) {
                 phoneDialog().show();
             }
+            cursor.close();
         } else {
             if (!version) {
                 database = SQLiteDatabase.openOrCreateDatabase("/data/data/com.tw.jalvafen.frontialarm1/database/fronti.db", null);

@@ -511,13 +511,15 @@ public code(){
                     hdlAPIHandler01.post(mRunnable20);
                 }
                 break;
-            // Each number 10 to 91 is looked for anywhere in the value text, and flag i-10 is set
-            // when found. Matching is by substring: "1520" sets the flags for 15, 52 and 20
-            // (indexes 5, 42 and 10). Indexes 82 and 83 are never written here.
+            // The value lists two-digit numbers side by side; flag i-10 is set for each number 10 to
+            // 91 found at an even offset: "1520" sets the flags for 15 and 20 (indexes 5 and 10).
+            // Indexes 82 and 83 are never written here.
             case 21:
                 String temp20 = msgClient.substring(10, msgClient.indexOf("*"));
                 for (int i = 10; i < 92; i++) {
-                    if (temp20.indexOf(String.valueOf(i)) != -1) {
+                    int at = temp20.indexOf(String.valueOf(i));
+                    while (at % 2 == 1) at = temp20.indexOf(String.valueOf(i), at + 1);
+                    if (at != -1) {
                         setup21[i - 10] = true;
                     } else {
                         setup21[i - 10] = false;
@@ -692,20 +694,20 @@ public code(){
                 break;
             // The two-digit sub number at 10-11 selects the slot sub-1, so valid subs are 1 to 40.
             // The hex-encoded name runs from 13 to '*'. Before decoding, the raw message is
-            // written to a file keyed by sub, overwriting that sub's earlier copy. An IOException
-            // there is only printed and the slot is still updated.
+            // written to a file in the files directory keyed by sub, overwriting that sub's earlier
+            // copy. An IOException there is only printed and the slot is still updated.
             case 56:
                 int setup56sub = Integer.valueOf(msgClient.substring(10, 12));
                 try {
                     FileWriter fw;
                     File root = context.getFilesDir();
-                    File f = new File(root.getPath() + "tempDSP.txt");
+                    File f = new File(root, "tempDSP.txt");
                     // Any earlier tempDSP file is removed on each DATA 56 message.
                     if (f.exists()) {
                         f.delete();
                     }
-                    fw = new FileWriter(root.getPath() + "tempmsg" + setup56sub + ".txt");
-                    Log.i("file", root.getPath() + "tempmsg" + setup56sub + ".txt-" + msgClient);
+                    fw = new FileWriter(new File(root, "tempmsg" + setup56sub + ".txt"));
+                    Log.i("file", root.getPath() + "/tempmsg" + setup56sub + ".txt-" + msgClient);
                     BufferedWriter bw = new BufferedWriter(fw);
                     bw.write(msgClient + "\n");
                     bw.newLine();
@@ -813,7 +815,7 @@ public code(){
                     if (j < 8) {
                         if (s5.substring(0, s5.indexOf(",")).length() > 0) {
                             setup71[j] = s5.substring(0, s5.indexOf(","));
-                            s5 = s5.replace(setup71[j] + ",", "");
+                            s5 = s5.substring(s5.indexOf(",") + 1);
                         } else {
                             setup71[j] = "";
                             s5 = s5.replaceFirst(",", "");
@@ -1964,13 +1966,13 @@ public code(){
         }
     };
     /**
-     * Unlike mRunnable01 this does not check the alarmActivity views for null, so those views must
-     * exist before a FIRST message is handled.
+     * Like mRunnable01 this does nothing until the alarmActivity views exist.
      */
     static Runnable mRunnableFirst = new Runnable() {
         @Override
         public void run() {
             Log.i("first", alarm1 + "-" + sensor1 +"\n"+alarm2 + "-" + sensor2);
+            if (alarmActivity.textSetup1 == null || alarmActivity.textSetup2 == null) return;
             alarmActivity.textSetup1.setText(alarm1 + "-" +sensor1+"\n"+alarm2 + "-" + sensor2);
             alarmActivity.textSetup2.setText(alarm2 + "-" + sensor2);
 

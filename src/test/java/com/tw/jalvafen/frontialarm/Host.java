@@ -127,10 +127,14 @@ public final class Host {
 
     /** An SMS from the console: SMS_RECEIVED with a hand-made GSM deliver PDU. */
     static void smsIn(String text) {
+        smsIn("5550100", text);
+    }
+
+    /** An SMS from the phone number `from`. */
+    static void smsIn(String from, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0);              // no SMSC
         pdu.write(0x04);           // SMS-DELIVER
-        String from = "5550100";
         pdu.write(from.length());
         pdu.write(0x81);
         for (int i = 0; i < from.length(); i += 2) {

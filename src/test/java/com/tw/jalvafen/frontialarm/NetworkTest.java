@@ -212,6 +212,10 @@ public class NetworkTest {
     @Test
     public void parsingRulesOfTheConsoleFrames() throws Exception {
         System.setProperty("module.port", "9"); // only the frames below reach the app
+        // FIRST before the alarm screen has its views: kept, nothing shown
+        alarmActivity.textSetup1 = alarmActivity.textSetup2 = null;
+        code.getClientData("$FIRST,01,11,02,12*00/", RuntimeEnvironment.getApplication());
+        Host.idle();
         open(true);
         code.setup89 = 2;
         code.setup56[1] = "BURGLAR";
@@ -242,10 +246,14 @@ public class NetworkTest {
         assertEquals("5678", code.setup20[1]);
         assertEquals("", code.setup20[2]);
         assertEquals("9999", code.setup20[9]);
-        // DATA 21: each number 10-91 found anywhere in the text marks its sensor
+        // DATA 21: each two-digit number side by side in the text marks its sensor
         d2r("$DATA,021,1520");
-        assertTrue(code.setup21[5] && code.setup21[10] && code.setup21[42]);
-        assertFalse(code.setup21[0]);
+        assertTrue(code.setup21[5] && code.setup21[10]);
+        assertFalse(code.setup21[0] || code.setup21[42]);
+        // DATA 71: nine comma fields, a field's text may stand again in a later one
+        d2r("$DATA,071,1,21,3,4,5,6,7,8,9");
+        assertEquals("21", code.setup71[1]);
+        assertEquals("9", code.setup71[8]);
         // DATA 56 and 69: hex names by sub number
         d2r("$DATA,056,03," + code.convert("PANIC"));
         assertEquals("PANIC", code.setup56[2]);

@@ -167,20 +167,29 @@ public class SmsJobsTest {
         assertEquals("D/W OPEN22", alarmActivity.textSetup5.getText().toString());
         assertTrue(swichActivity.switch5.isChecked() && swichActivity.switch6.isChecked());
         assertEquals(2, minitorActivity.alarmlist.size());
+        // a text from another number is not the console's
+        Host.smsIn("5550199", "FIRE1-07 ON #");
+        assertEquals(2, minitorActivity.alarmlist.size());
+        assertTrue(swichActivity.switch5.isChecked());
+        // fewer than eight characters after ON still name the outputs that are on
+        Host.smsIn("BURGLAR1-21 ON12");
+        assertTrue(swichActivity.switch1.isChecked() && swichActivity.switch2.isChecked());
+        assertFalse(swichActivity.switch3.isChecked() || swichActivity.switch6.isChecked());
+        assertEquals(3, minitorActivity.alarmlist.size());
 
         Host.smsIn("INT 25c EXT 10c");
         assertEquals("INT 25℃ ", alarmActivity.textSetup3.getText().toString());
         assertEquals("EXT 10℃", alarmActivity.textSetup4.getText().toString());
 
         Host.smsIn("1.12/01 08:30 HOME-21 2.12/02 09:00 AWAY-05");
-        assertEquals("AWAY", minitorActivity.alarmlist.get(3).get("type"));
-        assertEquals("12/02 09:00", minitorActivity.alarmlist.get(3).get("time"));
+        assertEquals("AWAY", minitorActivity.alarmlist.get(4).get("type"));
+        assertEquals("12/02 09:00", minitorActivity.alarmlist.get(4).get("time"));
 
         Host.smsIn("FS-C GSM OK");
-        assertEquals("GSM ON LINE", minitorActivity.alarmlist.get(4).get("type"));
+        assertEquals("GSM ON LINE", minitorActivity.alarmlist.get(5).get("type"));
 
         Host.smsIn("ALARM # PANIC-07 # Hall");
-        assertEquals("PANIC", minitorActivity.alarmlist.get(5).get("type"));
+        assertEquals("PANIC", minitorActivity.alarmlist.get(6).get("type"));
         assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         Host.smsIn("FS-C Ver. 2.05");
