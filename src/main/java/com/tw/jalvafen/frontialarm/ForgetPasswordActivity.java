@@ -128,6 +128,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 							uiHandler.post(resetSuccessTask);
 						else if (resultCode.equals("404"))
 							uiHandler.post(userNotExistTask);
+						else
+							uiHandler.post(resetFailTask);
 					} else {
 						uiHandler.post(resetFailTask);
 					}

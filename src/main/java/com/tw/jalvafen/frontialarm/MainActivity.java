@@ -255,7 +255,9 @@ public class MainActivity extends BaseActivity {
                 editPW.setText("");
             }
         }
-
+        // onStart opens both again
+        cursor.close();
+        database.close();
     }
 
     @Override
@@ -367,6 +369,7 @@ public class MainActivity extends BaseActivity {
                     case USER_NOT_EXIST:
                         // 用户不存在
                         Toast.makeText(MainActivity.this, R.string.the_user_does_not_exist, Toast.LENGTH_SHORT).show();
+                        loadingProgress.cancel();
                         break;
 
                     case LOGIN_FAILED:
@@ -378,6 +381,7 @@ public class MainActivity extends BaseActivity {
                     case CONFIRM_EMAIL:
                         // 未验证邮箱
                         Toast.makeText(MainActivity.this, R.string.confirm_your_email, Toast.LENGTH_SHORT).show();
+                        loadingProgress.cancel();
                         break;
 
                     case LOGIN_SUCCESS:

@@ -109,6 +109,8 @@ public class SiteList extends Activity {
         loadingProgress.setMessage("Please wait...");
         loadingProgress.setIndeterminate(false);
         loadingProgress.setCancelable(true);
+		// onStart opens the database again
+		database.close();
 	}
 	
 	

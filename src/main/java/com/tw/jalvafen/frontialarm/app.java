@@ -49,6 +49,8 @@ public class app extends Application {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // a partial copy is no database: the next start copies again
+                new File(root + dbName).delete();
             }
         } else {
             //有資料庫檔案
@@ -65,7 +67,12 @@ public class app extends Application {
                     cursor.close();
                     database.close();
                 }
-            }  catch (Exception e) { }
+            }  catch (Exception e) {
+                // no VERSION table or row: an outdated database, replaced like any other
+                if (cursor != null) cursor.close();
+                database.close();
+                resetDataBase();
+            }
 
 
         }
@@ -92,7 +99,7 @@ public class app extends Application {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
-
+            temp.delete();
         }
     }
 

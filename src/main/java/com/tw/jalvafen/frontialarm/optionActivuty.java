@@ -157,6 +157,7 @@ public class optionActivuty extends BaseActivity {
 			String sql;
 			sql = "INSERT INTO AUTO VALUES(" + 1 + ")";
 			db.execSQL(sql);
+			temp = 1;
 		}
 		cursor.close();
 
@@ -247,6 +248,9 @@ public class optionActivuty extends BaseActivity {
 			arrowParams.rightMargin = vWidth / 20;
 			arrowParams.height = (barParams.height * 3) / 5;
 			arrowParams.width = (arrowParams.height * 2) / 3;
+			// a recycled row starts plain
+			text.setTextColor(Color.BLACK);
+			arrow.setVisibility(View.VISIBLE);
 
 			switch (position) {
 			case 0:
@@ -324,8 +328,9 @@ public class optionActivuty extends BaseActivity {
 
 					}
 				});
-		builder.create().setCanceledOnTouchOutside(false);
-		return builder.create();
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
 	}
 
 	private AlertDialog phoneDialog() {
@@ -376,8 +381,15 @@ public class optionActivuty extends BaseActivity {
 				db.close();
 			}
 		});
-		builder.create().setCanceledOnTouchOutside(false);
-		return builder.create();
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				cursor.close();
+				db.close();
+			}
+		});
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
 	}
 
 	private AlertDialog soundDialog(int id, String color) {
@@ -398,18 +410,23 @@ public class optionActivuty extends BaseActivity {
 			else
 				temp = cursor.getInt(0) + 1;
 		} else {
+			// the list shows the stored default: position = stored value + 1
 			if (id == 1) {
 				String sql = "INSERT INTO SOUND VALUES('" + color + "','2')";
 				db.execSQL(sql);
+				temp = 3;
 			} else if (id == 2) {
 				String sql = "INSERT INTO SOUND VALUES('" + color + "','1')";
 				db.execSQL(sql);
+				temp = 2;
 			} else if (id == 3) {
 				String sql = "INSERT INTO SOUND VALUES('" + color + "','3')";
 				db.execSQL(sql);
+				temp = 4;
 			} else if (id == 4) {
 				String sql = "INSERT INTO SOUND VALUES('" + color + "','4')";
 				db.execSQL(sql);
+				temp = 5;
 			}
 		}
 
@@ -479,9 +496,15 @@ public class optionActivuty extends BaseActivity {
 				soundOnClick);
 		builder.setPositiveButton("OK", soundOnClick);
 		builder.setNegativeButton("Cancel", soundOnClick);
-		builder.create().setCanceledOnTouchOutside(false);
-
-		return builder.create();
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				cursor.close();
+				db.close();
+			}
+		});
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
 
 	}
 
@@ -513,7 +536,7 @@ public class optionActivuty extends BaseActivity {
 							com.tw.jalvafen.frontialarm.util.Tools.SetValueShare(
 									optionActivuty.this, "PASSWORD", newkey);
 						} else if (resultCode.equals("404")) {
-							uiHandler.post(modifyFailTask);
+							uiHandler.post(userNotExistTask);
 						} else if (resultCode.equals("401")) {
 							uiHandler.post(wrongPasswordTask);
 						} else {
