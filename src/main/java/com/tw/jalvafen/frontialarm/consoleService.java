@@ -22,7 +22,7 @@ public class consoleService extends Service {
     private String password;
     Thread thread2;
     static String msg;
-    private String version = "";
+    private volatile String version = "";
     private int count = 0;
 
 
@@ -44,6 +44,7 @@ public class consoleService extends Service {
         try {
             Log.i("isConnect", "Socket Server is Running: " + port);
             try {
+                closeSocket();
                 socket = new Socket(ip, port);
                 Log.i("client",""+socket.getSoTimeout());
                 socket.setSoTimeout(10000);
@@ -59,7 +60,11 @@ public class consoleService extends Service {
             }
         } catch (Exception e) {
         }
-        while (socket == null || socket.isClosed()) ;
+        if (socket == null || socket.isClosed()) {
+            // no connection: the site screen is told at once
+            sendBroadcast(new Intent("com.tw.jalvafen.socketService.error"));
+            return;
+        }
         Log.i("connection", "");
         if (socket.isConnected()) {
 
@@ -126,7 +131,7 @@ public class consoleService extends Service {
                     InputStream is = socket.getInputStream();
                     byte[] inbyte = new byte[1];
 
-                    is.read(inbyte);
+                    if (is.read(inbyte) == -1) break; // the console closed the connection
                     msg = msg + new String(inbyte);
 
                     if (new String(inbyte).equals("/") && msg.indexOf("$") == 0) {

@@ -1,11 +1,16 @@
 package com.tw.jalvafen.frontialarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +34,15 @@ public class ConsoleSiteTest {
     }
 
     private static sitedataActivity saveIpSite(String masterPassword) {
+        return saveIpSite(masterPassword, 18082);
+    }
+
+    private static sitedataActivity saveIpSite(String masterPassword, int port) {
         sitedataActivity site = Host.newSite();
         ((EditText) site.findViewById(R.id.editName)).setText("Office console");
         ((EditText) site.findViewById(R.id.editPwm)).setText(masterPassword);
         ((EditText) site.findViewById(R.id.editIP)).setText("127.0.0.1");
-        ((EditText) site.findViewById(R.id.editPort)).setText("18082");
+        ((EditText) site.findViewById(R.id.editPort)).setText(String.valueOf(port));
         site.findViewById(R.id.buttonSave).performClick();
         Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.startServices();
@@ -48,6 +57,26 @@ public class ConsoleSiteTest {
         assertEquals("CONSOLE-1.00", Host.query("SELECT VERSION FROM ADDRESS WHERE NAME=?", "Office console"));
         assertEquals("0012AB34", Host.query("SELECT CONSOLEID FROM ADDRESS WHERE NAME=?", "Office console"));
         assertEquals("18082", Host.query("SELECT PORT FROM ADDRESS WHERE NAME=?", "Office console"));
+    }
+
+    @Test(timeout = 60000)
+    public void aConsoleThatHangsUpOrIsNotThereSavesNothing() throws Exception {
+        ServerSocket console = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                console.accept().close();
+            } catch (IOException e) {
+            }
+        }).start();
+        saveIpSite("1234", console.getLocalPort());
+        Thread reader = ((consoleService) Host.services.get(Host.services.size() - 1).get()).thread2;
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+
+        console.close();
+        saveIpSite("1234", console.getLocalPort());
+        assertEquals("Socket connection failed,please check your data or wait a moment", ShadowToast.getTextOfLatestToast());
+        assertNull(Host.query("SELECT NAME FROM ADDRESS"));
     }
 
     @Test

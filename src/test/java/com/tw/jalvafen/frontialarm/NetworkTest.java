@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tw.jalvafen.frontialarm.activity.BaseActivity;
+import com.tw.jalvafen.frontialarm.entities.DeviceInfo;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -86,10 +89,15 @@ public class NetworkTest {
         return main;
     }
 
-    private static void d2r(String body) {
+    private static void d2r(String body) throws Exception {
+        d2r(RuntimeEnvironment.getApplication(), body);
+    }
+
+    /** A module frame as MessageService broadcasts it, sent from `sender`. */
+    private static void d2r(Context sender, String body) {
         Intent i = new Intent("PHONE_LOCAL_D2R");
         i.putExtra("json", "{\"devices\":\"" + SERIAL + "\",\"payload\":{\"D2R\":\"" + body + "*" + code.xor(body) + "/\"}}");
-        RuntimeEnvironment.getApplication().sendBroadcast(i);
+        sender.sendBroadcast(i);
         Host.idle();
     }
 
@@ -188,6 +196,14 @@ public class NetworkTest {
         assertEquals(listed + 1, minitorActivity.alarmlist.size());
         assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         d2r("$STB,1B001EF6");
+        assertEquals("INT:30℃", alarmActivity.textSetup3.getText().toString());
+        // another installed app's broadcast of the same action is not taken
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        d2r(RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0), "$STB,1B00C8F6");
         assertEquals("INT:30℃", alarmActivity.textSetup3.getText().toString());
         assertEquals("EXT:-10℃", alarmActivity.textSetup4.getText().toString());
         assertTrue(swichActivity.switch1.isChecked() && swichActivity.switch2.isChecked() && swichActivity.switch4.isChecked());
@@ -290,6 +306,23 @@ public class NetworkTest {
         int again = Host.consoleLog().length();
         alarmActivity.buttonDisarm.performClick();
         Host.consoleGot(again, "$SET,111103");
+    }
+
+    @Test
+    public void aCommandToAnUnclaimedModuleOffTheLanGoesOutOnceItIsClaimed() throws Exception {
+        System.setProperty("module.port", "9"); // the module is off the LAN
+        logIn(Host.account("secret1"));
+        // found on the LAN before the log-in, so not claimed, and gone from it since
+        DeviceInfo module = new DeviceInfo();
+        module.setSerial(SERIAL);
+        module.setDevsn("FRONTI");
+        module.setDevtype("ALARM");
+        module.setName("Alarm");
+        BaseActivity.devices.put(SERIAL, module);
+
+        open(false);
+        Host.consoleGot(mark, "$START,1234"); // the first frame asked for the claim
+        assertEquals("dev-" + SERIAL, module.getUuid());
     }
 
     @Test

@@ -24,6 +24,7 @@ import ralroro.fronti.aclibrary.HTTPManagementAPI;
 import ralroro.fronti.aclibrary.MessageService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,7 +127,8 @@ public abstract class BaseActivity extends Activity {
         intentFilter.addAction("PHONE_REMOTE_D2R");
         intentFilter.addAction("PHONE_LOCAL_D2R");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(receiver, intentFilter);
+        // only this app (and the system) may send these: the permission is the app's own, signature level
+        registerReceiver(receiver, intentFilter, getPackageName() + ".permission.MESSAGE", null);
 
         MessageService.setMessageHandler(msgHandler);//建立连接，处理MQTT的消息回调
     }
@@ -197,6 +199,10 @@ public abstract class BaseActivity extends Activity {
                                 sendBroadcast(mIntent);
                                 mUUIDSERIAL.put(info.getUuid(), info.getSerial());
                             }
+                            // the message that asked for the binding goes out now
+                            if (info.getIP() == null && info.msg != null) {
+                                MessageService.getInstance().sendRemoteMessage(info.msg, info.getUuid(), info.getSerial());
+                            }
                             return;
                         }
 
@@ -220,7 +226,7 @@ public abstract class BaseActivity extends Activity {
             }
             //建立mqtt 连接 以及订阅mytopics
             MessageService.getInstance().mqttConnect(phoneInfo.getUuid(), phoneInfo.getToken(), topics);
-            Log.e(TAG, "请求连接MQTT服务器   " + topics);
+            Log.e(TAG, "请求连接MQTT服务器   " + Arrays.toString(topics));
 
         }
     }
@@ -295,11 +301,13 @@ public abstract class BaseActivity extends Activity {
                         singleThreadExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (reConnectMqttNum > 0) {
-                                    connMQTTServer();
+                                synchronized (BaseActivity.class) {
+                                    if (reConnectMqttNum > 0) {
+                                        connMQTTServer();
 
-                                    reConnectMqttNum--;
+                                        reConnectMqttNum--;
 
+                                    }
                                 }
                             }
                         });
@@ -328,7 +336,7 @@ public abstract class BaseActivity extends Activity {
     public void R2D(String serial, String type) {
         DeviceInfo info = devices.get(serial);
         if (info != null) {
-            String msg = "{\"R2D\":\"" + type + "\"}";
+            String msg = "{\"R2D\":" + JSONObject.quote(type) + "}";
             info.msgtype = -127;
             sendMsg(info, msg);
         }

@@ -23,6 +23,7 @@ import ralroro.fronti.aclibrary.HTTPManagementAPI;
 import ralroro.fronti.aclibrary.MessageService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,6 +129,10 @@ public abstract class BaseTabActivity extends TabActivity{
 								sendBroadcast(mIntent);
 								mUUIDSERIAL.put(info.getUuid(), info.getSerial());
 							}
+							// the message that asked for the binding goes out now
+							if (info.getIP() == null && info.msg != null) {
+								MessageService.getInstance().sendRemoteMessage(info.msg, info.getUuid(), info.getSerial());
+							}
 							return;
 						}
 					}
@@ -169,9 +174,11 @@ public abstract class BaseTabActivity extends TabActivity{
 				if (10000 != MessageService.CURRENT_NETWORK_TYPE) {
 					singleThreadExecutor.execute(new Runnable() {
 						public void run() {
-							if(reConnectMqttNum > 0) {
-								connMQTTServer();
-								reConnectMqttNum--;
+							synchronized (BaseTabActivity.class) {
+								if(reConnectMqttNum > 0) {
+									connMQTTServer();
+									reConnectMqttNum--;
+								}
 							}
 						}
 					});
@@ -229,7 +236,7 @@ public abstract class BaseTabActivity extends TabActivity{
 		intentFilter.addAction("PHONE_REMOTE_D2R");
 		intentFilter.addAction("PHONE_LOCAL_D2R");
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		this.registerReceiver(receiver, intentFilter);
+		this.registerReceiver(receiver, intentFilter, getPackageName() + ".permission.MESSAGE", null);
 		MessageService.setMessageHandler(msgHandler);
 	}
 
@@ -312,7 +319,7 @@ public abstract class BaseTabActivity extends TabActivity{
 					bundle.putString("serial", sn);
 					message.obj = bundle;
 				}
-				DeviceInfo info = devices.get(sn);
+				DeviceInfo info = sn == null ? null : devices.get(sn);
 				if(info != null) {
 					String ip = info.getIP();
 					if(ip != null) {
@@ -343,13 +350,13 @@ public abstract class BaseTabActivity extends TabActivity{
 		}
 		Log.e(TAG, (phoneInfo.getUuid() == null) + "," + (phoneInfo.getToken() == null));
 		MessageService.getInstance().mqttConnect(phoneInfo.getUuid(), phoneInfo.getToken(), arr);
-		Log.e(TAG, "请求连接MQTT服务器   " + arr);
+		Log.e(TAG, "请求连接MQTT服务器   " + Arrays.toString(arr));
 	}
 
 	public void R2D(String serial, String msg) {
 		DeviceInfo info = devices.get(serial);
 		if (info != null) {
-			final String json = "{\"R2D\":\"" + msg + "\"}";
+			final String json = "{\"R2D\":" + JSONObject.quote(msg) + "}";
 			info.msgtype = -127;
 			sendMsg(info, json);
 		}
