@@ -386,15 +386,13 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 
         if (!haveInternet())
             noNetDialog().show();
-        else {
-            agentList = new ArrayList<HashMap<String, String>>();
-            loadingProgress = new ProgressDialog(this);
-            loadingProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            loadingProgress.setMessage("Please wait...");
-            loadingProgress.setIndeterminate(false);
-            loadingProgress.setCancelable(true);
-
-        }
+        // Scan and Save may be used once the network is back
+        agentList = new ArrayList<HashMap<String, String>>();
+        loadingProgress = new ProgressDialog(this);
+        loadingProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        loadingProgress.setMessage("Please wait...");
+        loadingProgress.setIndeterminate(false);
+        loadingProgress.setCancelable(true);
 
 	    buttonModule.setOnClickListener(new View.OnClickListener() {
 		    @Override
@@ -477,7 +475,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
                                errorDialog(5).show();
                             else if (!editPort.getText().toString().equals("")&&(
 							            Integer.valueOf(editPort.getText().toString()) < 1024 || Integer
-									            .valueOf(editPort.getText().toString()) > 66536))
+									            .valueOf(editPort.getText().toString()) > 65535))
                                 errorDialog(3).show();
                             else if (editName.getText().toString().equals("Fronti test")&&!editMode) {
                                 errorDialog(4).show();
@@ -532,7 +530,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 													editModule.getText().toString(),
 													editConsole.getText().toString(),
 													bundle.getString("name")});
-
+											database.close();
 											finish();
 										}
 
@@ -553,6 +551,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 												editWifiPassword.getText().toString(),
 												editModule.getText().toString()});
 										send("$START,"+code.getASCII("0000"),editModule.getText().toString());
+										database.close();
 										finish();
 									}
 
@@ -619,7 +618,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
                 isr.setTitle("IP error");
                 break;
             case 3:
-                isr.setTitle("port error(please select 1024-66536)");
+                isr.setTitle("port error(please select 1024-65535)");
                 break;
             case 4:
                 isr.setTitle("This name is not use.");
@@ -666,8 +665,11 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
                 status=portTest(host, Integer.valueOf(editPort.getText().toString()));
             Log.i("ping",status+" "+host);
             openServer();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // a host that does not resolve, or a lookup the platform refuses here
             System.out.println(e.getMessage());
+            Toast.makeText(sitedataActivity.this,"Socket connection failed,please check your data or wait a moment",Toast.LENGTH_LONG).show();
+            loadingProgress.cancel();
         }
 
     }
@@ -731,6 +733,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
                                 String.valueOf(consoleId),
                                 String.valueOf(appID),
                                 String.valueOf(time.getTime())});
+                    database.close();
                     loadingProgress.cancel();
                     finish();
                 }
@@ -744,7 +747,14 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
     public void onDestroy(){
         Intent i = new Intent(this, consoleService.class);
         stopService(i);
-
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {
+        }
+        try {
+            getApplicationContext().unregisterReceiver(broadcastReceiverE);
+        } catch (Exception e) {
+        }
         super.onDestroy();
     }
 
@@ -1298,12 +1308,13 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 
 					editModule.setText(result.getBssid());
 					register(Tools.GetValueShare(sitedataActivity.this,"EMAIL"),Tools.GetValueShare(sitedataActivity.this,"PASSWORD"));
-					try{
-						Thread.sleep(5000);
-					}catch (InterruptedException e){
-						e.printStackTrace();
-					}
-					send("$START,"+code.getASCII("0000"),editModule.getText().toString());
+					// $START five seconds later, without holding the screen meanwhile
+					editModule.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							send("$START,"+code.getASCII("0000"),editModule.getText().toString());
+						}
+					}, 5000);
 				} else {
 					Toast.makeText(sitedataActivity.this, R.string.Connectedfail, Toast.LENGTH_SHORT).show();
 				}

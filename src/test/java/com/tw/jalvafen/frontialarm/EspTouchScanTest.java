@@ -1,11 +1,15 @@
 package com.tw.jalvafen.frontialarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -17,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
 
 /** Job 9: Scan on the site screen configures a new Wi-Fi module. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +56,16 @@ public class EspTouchScanTest {
         type(R.id.editWifiSSID, "HomeNet");
         type(R.id.editWifiPassword, "wifi-secret");
         site.findViewById(R.id.buttonScan).performClick();
-        Host.waitFor(() -> "A0B1C2D3E4F5".equals(((EditText) site.findViewById(R.id.editModule)).getText().toString()), 15000);
+        long end = System.currentTimeMillis() + 15000, longest = 0;
+        while (!"A0B1C2D3E4F5".equals(((EditText) site.findViewById(R.id.editModule)).getText().toString())) {
+            assertTrue(System.currentTimeMillis() < end);
+            long start = System.currentTimeMillis();
+            Host.idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+            Thread.sleep(50);
+        }
+        assertTrue("the screen was held " + longest + " ms", longest < 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Host.consoleGot(mark, "$START,0000");
         assertEquals(true, Host.consoleLog().substring(mark).contains("esptouch: joined ssid HomeNet (bssid 11:22:33:44:55:66)"));
     }
@@ -58,6 +73,12 @@ public class EspTouchScanTest {
     @Test
     public void withoutAnAnswerTheConnectFailedToastShows() throws Exception {
         System.setProperty("module.port", "9");
+        // the screen opened while the network was down, Scan used once it is back
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        site = Host.newSite();
+        shadowOf(cm).setActiveNetworkInfo(network);
         type(R.id.editWifiSSID, "HomeNet");
         type(R.id.editWifiPassword, "wifi-secret");
         site.findViewById(R.id.buttonScan).performClick();

@@ -72,7 +72,7 @@ public class SiteEditTest {
                 // name, master password, phone, ip, port -> dialog title
                 {"Holiday home", "", "", "", "", "Data lost"},
                 {"Cabin", "1234", "5550100", "", "", "This name has more than 8 words."},
-                {"Holiday home", "1234", "", "127.0.0.1", "80", "port error(please select 1024-66536)"},
+                {"Holiday home", "1234", "", "127.0.0.1", "80", "port error(please select 1024-65535)"},
                 {"Fronti test", "1234", "5550100", "", "", "This name is not use."},
         };
         for (String[] c : cases) {
