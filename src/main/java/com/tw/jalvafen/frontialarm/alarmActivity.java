@@ -299,6 +299,7 @@ public class alarmActivity extends BaseActivity {
 
         }}
 
+        cursor.close();
         cursor = database.query("SOUND", new String[] {"SOUND" }, "TYPE='RED'",
                 null, null, null, null);
         if(cursor.getCount()>0) {
@@ -352,12 +353,14 @@ public class alarmActivity extends BaseActivity {
             public void onClick(View v){
                 if(baseActivity.mode){
                     send("$SET,"+ code.getASCII(baseActivity.upw)+"00300031");
+                    singleThreadExecutor.execute(new Runnable() { public void run() { // $OPENREQ a second later, off the main thread
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     send("$OPENREQ,"+code.getASCII(baseActivity.mpw));
+                    }});
                 }
                 else{
                     baseActivity.sendSMS(baseActivity.upw + "01",alarmActivity.this);
@@ -369,12 +372,14 @@ public class alarmActivity extends BaseActivity {
             public void onClick(View v){
                 if(baseActivity.mode){
                     send("$SET,"+ code.getASCII(baseActivity.upw)+"00300032");
+                    singleThreadExecutor.execute(new Runnable() { public void run() { // $OPENREQ a second later, off the main thread
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     send("$OPENREQ,"+code.getASCII(baseActivity.mpw));
+                    }});
                 }else{
                     baseActivity.sendSMS(baseActivity.upw + "02",alarmActivity.this);
                 }
@@ -385,12 +390,14 @@ public class alarmActivity extends BaseActivity {
             public void onClick(View v){
                 if(baseActivity.mode){
                     send("$SET,"+ code.getASCII(baseActivity.upw)+"00300033");
+                    singleThreadExecutor.execute(new Runnable() { public void run() { // $OPENREQ a second later, off the main thread
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     send("$OPENREQ,"+code.getASCII(baseActivity.mpw));
+                    }});
                 }else{
                     baseActivity.sendSMS(baseActivity.upw + "03",alarmActivity.this);
                 }
@@ -403,12 +410,14 @@ public class alarmActivity extends BaseActivity {
             public void onClick(View v){
                 if(baseActivity.mode){
                     send("$SET,"+ code.getASCII(baseActivity.upw)+"00300035");
+                    singleThreadExecutor.execute(new Runnable() { public void run() { // $OPENREQ a second later, off the main thread
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     send("$OPENREQ,"+code.getASCII(baseActivity.mpw));
+                    }});
                 }else{
                     baseActivity.sendSMS(baseActivity.upw + "05",alarmActivity.this);
                 }
@@ -567,7 +576,7 @@ public class alarmActivity extends BaseActivity {
 
         @Override
         protected Integer doInBackground(Integer... params) {
-            while(true) {
+            while(!isFinishing()) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -579,6 +588,7 @@ public class alarmActivity extends BaseActivity {
                     count=0;
                 }
             }
+            return index; // the screen is gone
         }
 
         @Override

@@ -179,6 +179,7 @@ public class minitorActivity extends BaseActivity {
         back_params.leftMargin = (int) (vWidth / 30);
 
         downloadDialog = downloadDialog();
+        isLoading = false; // an ALMLIST left unanswered by an earlier screen holds no new one back
 
         listView = (ListView) findViewById(R.id.listView1);
         listView.setAdapter(minitorAdapter);
@@ -242,8 +243,9 @@ public class minitorActivity extends BaseActivity {
         ProgressBar pbar = new ProgressBar(this);
         builder.setTitle("Loading...,Please wait a moment");
         builder.setView(pbar);
-        builder.create().setCanceledOnTouchOutside(false);
-        return builder.create();
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     static class MinitorAdapter extends BaseAdapter {

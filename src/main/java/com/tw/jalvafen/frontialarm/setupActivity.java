@@ -163,6 +163,7 @@ public class setupActivity extends BaseActivity {
 	protected void initContentView(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.setup_activity);
+		isLoading = false; // a READALL left unanswered by an earlier screen holds no new one back
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		vWidth = dm.widthPixels;
@@ -2582,7 +2583,7 @@ public class setupActivity extends BaseActivity {
 			break;
 
 		case 61:
-			final boolean[] dayisChecked = code.setup61;
+			final boolean[] dayisChecked = code.setup61.clone(); // stored days change only by the console's DATA
 			builder.setTitle(R.string.setup61);
 			builder.setMultiChoiceItems(new String[] {
 					code.RtoString(this, R.string.Sunday),
@@ -2591,7 +2592,7 @@ public class setupActivity extends BaseActivity {
 					code.RtoString(this, R.string.Wednesday),
 					code.RtoString(this, R.string.Thursday),
 					code.RtoString(this, R.string.Friday),
-					code.RtoString(this, R.string.Saturday) }, code.setup61,
+					code.RtoString(this, R.string.Saturday) }, dayisChecked,
 					new DialogInterface.OnMultiChoiceClickListener() {
 						public void onClick(DialogInterface dialog, int which,
 								boolean isChecked) {
@@ -2668,7 +2669,7 @@ public class setupActivity extends BaseActivity {
 				int num68 = 1;
 
 				public Setup68Click(int index_temp) {
-					num68 = index_temp + 1;
+					num68 = index_temp == 0 ? 0 : 2; // the values a choice in the list gives
 				}
 
 				@Override
@@ -3937,7 +3938,8 @@ public class setupActivity extends BaseActivity {
 						else
 							temp5 = 1;
 						if(baseActivity.mode){
-							
+							// paced sends, off the main thread
+							singleThreadExecutor.execute(new Runnable() { public void run() {
 							send("$SET," + code.getASCII(baseActivity.mpw + "88" + i + "1" + temp1));
 										try {
 											Thread.sleep(1000);
@@ -3963,6 +3965,7 @@ public class setupActivity extends BaseActivity {
 											e.printStackTrace();
 										}
 										send("$SET," + code.getASCII(baseActivity.mpw + "88" + i + "5" + temp5));
+							}});
 						}
 						else{						
 							baseActivity.sendSMS(baseActivity.mpw + "88" + i + "1" + temp1,setupActivity.this);

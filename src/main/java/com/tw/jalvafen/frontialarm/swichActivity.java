@@ -247,6 +247,7 @@ public class swichActivity extends BaseActivity {
         String switch_4 = Tools.GetValueShare(this, baseActivity.serial + "_SWITCH_ON_4");
         String switch_5 = Tools.GetValueShare(this, baseActivity.serial + "_SWITCH_ON_5");
         add();
+        c1 = c2 = c3 = c4 = c5 = "0"; // this module's saved states, not the last screen's
         if (switch_1.equals("1")) {
             c1="1";
             switch1.setChecked(true);
@@ -761,7 +762,7 @@ public class swichActivity extends BaseActivity {
             Tools.SetValueShare(swichActivity.this, baseActivity.serial + "_SWITCH_ON_4", c4);
             Tools.SetValueShare(swichActivity.this, baseActivity.serial + "_SWITCH_ON_5", c5);
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 

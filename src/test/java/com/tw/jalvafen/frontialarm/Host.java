@@ -39,6 +39,8 @@ import java.util.concurrent.Callable;
 public final class Host {
     static final String DATA = "/data/data/com.tw.jalvafen.frontialarm1";
     static final List<ServiceController<?>> services = new ArrayList<>();
+    /** The tab activities of the site screens opened so far. */
+    static final List<Activity> tabs = new ArrayList<>();
 
     /** TabHost that creates each tab's activity, as a phone does. */
     @Implements(TabHost.class)
@@ -48,8 +50,8 @@ public final class Host {
             super.addTab(spec);
             Intent intent = shadowOf(spec).getContentAsIntent();
             try {
-                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(android.app.Activity.class), intent).setup();
+                tabs.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Activity.class), intent).setup().get());
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -96,7 +98,9 @@ public final class Host {
         BaseActivity.mUUIDSERIAL.clear();
         BaseActivity.phoneInfo.setUuid(null);
         BaseActivity.phoneInfo.setToken(null);
-        // the process ends: the screens' shared values start over
+        // the process ends: the screens' shared values start over, no screen is left
+        for (Activity tab : tabs) tab.finish();
+        tabs.clear();
         swichActivity.c1 = swichActivity.c2 = swichActivity.c3 = swichActivity.c4 = swichActivity.c5 = "0";
         code.resetvalue();
         idle();
@@ -207,6 +211,13 @@ public final class Host {
     static void tapRow(SiteList list, int position, int button) {
         ListView listView = list.findViewById(R.id.listView);
         listView.getAdapter().getView(position, null, listView).findViewById(button).performClick();
+    }
+
+    /** Closes the open site screen; its tabs finish with it, as on a phone. */
+    static void closeSite(baseActivity site) {
+        site.finish();
+        for (Activity tab : tabs) tab.finish();
+        tabs.clear();
     }
 
     static AlertDialog dialog() {

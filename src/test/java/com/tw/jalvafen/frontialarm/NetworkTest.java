@@ -122,6 +122,16 @@ public class NetworkTest {
         tab.buttonOutside.performClick();
         assertTrue(tab.buttonInside.isShown());
         assertFalse(alarmActivity.buttonFire.isShown());
+        // the tab's connection timer ends with the tab
+        Host.waitFor(() -> timers() > 0, 5000);
+        tab.finish();
+        Host.waitFor(() -> timers() == 0, 5000);
+    }
+
+    /** The alarm tabs' connection timers now running (the earlier tests' tabs are finished). */
+    private static long timers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack).anyMatch(
+                f -> f.getClassName().endsWith("alarmActivity$TimerTask") && f.getMethodName().equals("doInBackground"))).count();
     }
 
     @Test
@@ -132,18 +142,21 @@ public class NetworkTest {
         Host.consoleGot(mark, "$SET,1111121");
         swichActivity.switch6.performClick();
         Host.consoleGot(mark, "$SET,1111161");
+        // another module's site shows that module's saved switch states
+        Host.site("Shop site", "4321", "2222", "", "127.0.0.1", "", "B0B1C2D3E4F5");
+        Host.tapRow(Robolectric.buildActivity(SiteList.class).setup().get(), 1, R.id.buttonIP);
+        Host.next(baseActivity.class);
+        assertFalse(swichActivity.switch6.isChecked());
     }
 
     @Test
     public void eventListShowsTheConsoleRecordsNewestFirstWithSensorNames() throws Exception {
         open(true);
         onLan();
-        setupActivity.isLoading = false;
         ((setupActivity) setupActivity.setButton22.getContext()).refresh(null);
         Host.consoleGot(mark, "$READALL,1234");
         Host.waitFor(() -> "Front door".equals(code.setup69[1]), 10000);
 
-        minitorActivity.isLoading = false;
         minitorActivity tab = (minitorActivity) minitorActivity.listView.getContext();
         tab.refresh(null);
         Host.consoleGot(mark, "$ALMLIST,1234");
@@ -162,13 +175,26 @@ public class NetworkTest {
 
     @Test
     public void setupTabSendsSettingsAndRefreshFillsStoresAndRestoresThem() throws Exception {
+        // a refresh on an SMS site, which nothing answers
+        Host.site("Sms site", "1234", "1111", "5550100", "", "", "");
+        Host.tapRow(Robolectric.buildActivity(SiteList.class).setup().get(), 1, R.id.buttonSMS);
+        baseActivity sms = Host.next(baseActivity.class);
+        ((setupActivity) setupActivity.setButton22.getContext()).refresh(null);
+        Host.closeSite(sms);
+
         open(true);
         onLan();
         setupActivity.setButton26.performClick();
         Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.consoleGot(mark, "$SET,1234261");
+        // a sensor's five flags, sent a second apart without holding the screen
+        setupActivity.setButton88.performClick();
+        shadowOf(Host.dialog()).clickOnItem(0);
+        long start = System.currentTimeMillis();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        Host.consoleGot(mark, "$SET,123488205");
 
-        setupActivity.isLoading = false;
         ((setupActivity) setupActivity.setButton22.getContext()).refresh(null);
         Host.waitFor(() -> !setupActivity.isLoading, 10000);
         Host.waitFor(() -> setupActivity.setButton22.getText().toString().contains("\n30(1-199)"), 10000);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -104,6 +105,11 @@ public class SmsJobsTest {
         swichActivity again = (swichActivity) swichActivity.textTitle.getContext();
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_1).getVisibility());
         assertEquals("Garage", ((TextView) again.findViewById(R.id.switch_text)).getText().toString());
+
+        // the back key closes the tab
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
     }
 
     @Test
