@@ -3619,7 +3619,9 @@ public class setupActivity extends BaseActivity {
 								partion = 2;
 							else if (radioButton3.isChecked())
 								partion = 3;
-							
+							final int chosen = partion;
+							// paced sends, off the main thread
+							singleThreadExecutor.execute(new Runnable() { public void run() {
 							send("$SET,"+ code.getASCII(baseActivity.upw + "20" + i+ edit20pw.getText().toString()));
 									try {
 										Thread.sleep(1000);
@@ -3636,7 +3638,8 @@ public class setupActivity extends BaseActivity {
 									}
 									
 							send("$SET," + code.getASCII(baseActivity.mpw + "870" + i
-									+ partion));
+									+ chosen));
+							}});
 									
 						}
 					} else {
