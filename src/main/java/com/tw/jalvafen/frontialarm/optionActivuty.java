@@ -381,6 +381,11 @@ public class optionActivuty extends BaseActivity {
 				db.close();
 			}
 		});
+		return closeOnCancel(builder, cursor, db);
+	}
+
+	/** The dialog stays on an outside touch; a back press closes the cursor and database it reads. */
+	private AlertDialog closeOnCancel(AlertDialog.Builder builder, final Cursor cursor, final SQLiteDatabase db) {
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				cursor.close();
@@ -496,15 +501,7 @@ public class optionActivuty extends BaseActivity {
 				soundOnClick);
 		builder.setPositiveButton("OK", soundOnClick);
 		builder.setNegativeButton("Cancel", soundOnClick);
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				cursor.close();
-				db.close();
-			}
-		});
-		AlertDialog dialog = builder.create();
-		dialog.setCanceledOnTouchOutside(false);
-		return dialog;
+		return closeOnCancel(builder, cursor, db);
 
 	}
 
