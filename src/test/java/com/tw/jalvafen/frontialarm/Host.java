@@ -99,8 +99,7 @@ public final class Host {
         BaseActivity.phoneInfo.setUuid(null);
         BaseActivity.phoneInfo.setToken(null);
         // the process ends: the screens' shared values start over, no screen is left
-        for (Activity tab : tabs) tab.finish();
-        tabs.clear();
+        finishTabs();
         swichActivity.c1 = swichActivity.c2 = swichActivity.c3 = swichActivity.c4 = swichActivity.c5 = "0";
         code.resetvalue();
         idle();
@@ -216,6 +215,10 @@ public final class Host {
     /** Closes the open site screen; its tabs finish with it, as on a phone. */
     static void closeSite(baseActivity site) {
         site.finish();
+        finishTabs();
+    }
+
+    private static void finishTabs() {
         for (Activity tab : tabs) tab.finish();
         tabs.clear();
     }
