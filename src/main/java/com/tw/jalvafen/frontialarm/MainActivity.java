@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity {
                     try {
                         String info = httpManagementAPI.getMethodGET("https://api.example:8080/v1/mydevices"
                                 , head, null);
-                        Log.e("BaseActivity_TAG", "info = " + info);
+                        Log.e(TAG, "info = " + info);
                         if (info != null) {
                             JSONObject jsonObject = new JSONObject(info);
                             JSONArray devices = JSONUtils.getJSONArray(jsonObject, "devices");

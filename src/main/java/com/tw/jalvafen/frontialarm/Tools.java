@@ -71,14 +71,14 @@ public class Tools {
     }
 
     public static String GetValueShare(Context context, String Key) {
-        SharedPreferences preferences = context.getSharedPreferences("Data",context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("Data",Context.MODE_PRIVATE);
         String returnData = preferences.getString(Key,"");
         return returnData;
 
     }
 
     public static void SetValueShare(Context context, String Key, String Value) {
-        SharedPreferences preferences = context.getSharedPreferences("Data", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
         SharedPreferences.Editor eidtor = preferences.edit();
         eidtor.putString(Key, Value);
         eidtor.commit();

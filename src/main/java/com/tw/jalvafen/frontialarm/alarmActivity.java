@@ -86,7 +86,7 @@ public class alarmActivity extends BaseActivity {
 
     @Override
     protected void handler(Message msg) {
-        if(msg.what==10001){
+        if(msg.what==DEVICE_D2R){
             if (msg.obj != null) {
                 Bundle b1 = (Bundle) msg.obj;
                 if (b1 != null) {
@@ -115,7 +115,7 @@ public class alarmActivity extends BaseActivity {
                     }
                 }
             }
-        }else if(msg.what==10000){
+        }else if(msg.what==PHONE_FIND_DEVICE){
             if(msg.obj!=null){
                 String sendmsg=(String)msg.obj;
                 findDevice(sendmsg);
@@ -148,7 +148,7 @@ public class alarmActivity extends BaseActivity {
                         info2.setPORT(port);
                         // 设置为在线
                         info2.online=true;
-                        Log.e("BaseActivity_TAG", "addDeviceInfo -->  dev：" + info2.getDevsn() + " - type:"
+                        Log.e(TAG, "addDeviceInfo -->  dev：" + info2.getDevsn() + " - type:"
                                 + info2.getDevtype());
                         bindingDevice(info2);
                         devices.put(serial, info2);

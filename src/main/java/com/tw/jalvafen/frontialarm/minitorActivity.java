@@ -58,14 +58,14 @@ public class minitorActivity extends BaseActivity {
 
         switch (msg.what) {
 
-            case 10000:
+            case PHONE_FIND_DEVICE:
                 if (msg.obj != null) {
 
                     findDevice((String) msg.obj);
 
                 }
                 break;
-            case 10001:
+            case DEVICE_D2R:
                 if (msg.obj != null) {
                     Bundle data = (Bundle) msg.obj;
 
@@ -115,7 +115,7 @@ public class minitorActivity extends BaseActivity {
                         di.setIP(dip);
                         di.setPORT(dpt);
                         di.online = true;
-                        Log.e("BaseActivity_TAG", "addDeviceInfo -->  dev：" + di.getDevsn() + " - type:"
+                        Log.e(TAG, "addDeviceInfo -->  dev：" + di.getDevsn() + " - type:"
                                 + di.getDevtype());
                         bindingDevice(di);
                         devices.put(sn, di);

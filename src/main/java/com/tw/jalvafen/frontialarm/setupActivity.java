@@ -76,7 +76,7 @@ public class setupActivity extends BaseActivity {
 	}
 	@Override
 	protected void handler(Message msg) {
-		if (msg.what == 10001) {
+		if (msg.what == DEVICE_D2R) {
 			if (msg.obj != null) {
 				Bundle bundler = (Bundle) msg.obj;
 				if (bundler != null) {
@@ -94,7 +94,7 @@ public class setupActivity extends BaseActivity {
 				}
 			}
 
-		} else if (msg.what == 10000) {
+		} else if (msg.what == PHONE_FIND_DEVICE) {
 			if (msg.obj != null) {
 				String sendmsg = (String) msg.obj;
 				findDevice(sendmsg);
@@ -124,7 +124,7 @@ public class setupActivity extends BaseActivity {
 						dd.setIP(ip);
 						dd.setPORT(port);
 						dd.online = true;
-						Log.e("BaseActivity_TAG", "addDeviceInfo -->  dev\uff1a" + dd.getDevsn()
+						Log.e(TAG, "addDeviceInfo -->  dev\uff1a" + dd.getDevsn()
 								+ " - type:" + dd.getDevtype());
 						bindingDevice(dd);
 						devices.put(serial, dd);

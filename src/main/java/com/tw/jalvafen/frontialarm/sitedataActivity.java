@@ -28,6 +28,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -120,8 +121,8 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void handler(Message msg) {
 		switch (msg.what){
-			// 10000: a device announced itself on the network
-			case 10000:
+			// a device announced itself on the network
+			case PHONE_FIND_DEVICE:
 				try {
 					JSONObject rdata= new JSONObject(String.valueOf(msg.obj));
 					String type=rdata.getString("type");
@@ -161,8 +162,8 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 
 				break;
 		}
-		// 10001: data from a module; a $READY reply carries the console id
-		if (msg.what == 10001) {
+		// data from a module; a $READY reply carries the console id
+		if (msg.what == DEVICE_D2R) {
 			if (msg.obj!=null) {
 				Bundle data = (Bundle) msg.obj;
 				if (data!=null) {
@@ -245,26 +246,26 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
         vHeight = dm.heightPixels;
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) bar.getLayoutParams();
         p.height = (vHeight / 12);
-        textTitle.setTextSize(0, p.height * 3 / 5);
+        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, p.height * 3 / 5);
 
 
 
 	    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) buttonScan.getLayoutParams();
 	    lp.height = (vHeight / 10);
-	    buttonScan.setTextSize(0, lp.height * 2 / 5);
+	    buttonScan.setTextSize(TypedValue.COMPLEX_UNIT_PX, lp.height * 2 / 5);
 
 	    lp = (LinearLayout.LayoutParams) buttonModule.getLayoutParams();
 	    lp.height = (vHeight / 10);
-	    buttonModule.setTextSize(0, lp.height * 2 / 5);
+	    buttonModule.setTextSize(TypedValue.COMPLEX_UNIT_PX, lp.height * 2 / 5);
 
 
         if (editMode) {
             lp = (LinearLayout.LayoutParams) buttonDelete.getLayoutParams();
             lp.height = (vHeight / 10);
-            buttonDelete.setTextSize(0, lp.height * 2 / 5);
+            buttonDelete.setTextSize(TypedValue.COMPLEX_UNIT_PX, lp.height * 2 / 5);
             lp = (LinearLayout.LayoutParams) buttonHelp.getLayoutParams();
             lp.height = (vHeight / 10);
-            buttonHelp.setTextSize(0, lp.height * 2 / 5);
+            buttonHelp.setTextSize(TypedValue.COMPLEX_UNIT_PX, lp.height * 2 / 5);
 
             editName.setText(bundle.getString("name"));
             editPwm.setText(bundle.getString("mpw"));
@@ -315,47 +316,47 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
         LinearLayout.LayoutParams textNameParam = (LinearLayout.LayoutParams) textName.getLayoutParams();
         textNameParam.topMargin = vWidth / 40;
 
-        textName.setTextSize(0, vWidth / 20);
-        textPwm.setTextSize(0, vWidth / 20);
-        textPwu.setTextSize(0, vWidth / 20);
-        textPwm.setTextSize(0, vWidth / 20);
-        textPhone.setTextSize(0, vWidth / 20);
-        textIP.setTextSize(0, vWidth / 20);
-        textPort.setTextSize(0, vWidth / 20);
-        textEmail.setTextSize(0, vWidth / 20);
-        textKey.setTextSize(0, vWidth / 20);
-        textAgent.setTextSize(0, vWidth / 20);
+        textName.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textPwm.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textPwu.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textPwm.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textPhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textIP.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textPort.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+        textAgent.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
 
 	    textPwm.getLayoutParams().width = vWidth * 3 / 5;
         LinearLayout.LayoutParams ep;
         ep = (LinearLayout.LayoutParams) editName.getLayoutParams();
         ep.height = (vHeight / 12);
-        editName.setTextSize(0, ep.height * 4 / 10);
+        editName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ep.height * 4 / 10);
         TableRow.LayoutParams ep2;
         ep2 = (TableRow.LayoutParams) spinner.getLayoutParams();
         ep2.width = vWidth / 2;
         ep2.height = (vHeight / 12);
         ep2 = (TableRow.LayoutParams) editPwm.getLayoutParams();
         ep2.height = (vHeight / 12);
-        editPwm.setTextSize(0, ep2.height * 4 / 10);
+        editPwm.setTextSize(TypedValue.COMPLEX_UNIT_PX, ep2.height * 4 / 10);
 
         ep2 = (TableRow.LayoutParams) editPwu.getLayoutParams();
         ep2.height = (vHeight / 12);
-        editPwu.setTextSize(0, ep2.height * 4 / 10);
+        editPwu.setTextSize(TypedValue.COMPLEX_UNIT_PX, ep2.height * 4 / 10);
 
         ep2 = (TableRow.LayoutParams) editPhone.getLayoutParams();
         ep2.height = (vHeight / 12);
-        editPhone.setTextSize(0, ep2.height * 4 / 10);
+        editPhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, ep2.height * 4 / 10);
         ep2 = (TableRow.LayoutParams) editIP.getLayoutParams();
         ep2.height = (vHeight / 12);
-        editIP.setTextSize(0, ep2.height * 4 / 10);
+        editIP.setTextSize(TypedValue.COMPLEX_UNIT_PX, ep2.height * 4 / 10);
         ep2 = (TableRow.LayoutParams) editPort.getLayoutParams();
         ep2.height = (vHeight / 12);
-        editPort.setTextSize(0, ep2.height * 4 / 10);
+        editPort.setTextSize(TypedValue.COMPLEX_UNIT_PX, ep2.height * 4 / 10);
 
         ep2 = (TableRow.LayoutParams) editKey.getLayoutParams();
         ep2.height = (vHeight / 12);
-        editKey.setTextSize(0, ep2.height * 4 / 10);
+        editKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, ep2.height * 4 / 10);
 
 	    editModule.setOnClickListener(new OnClickListener() {
 		    @Override
@@ -1073,7 +1074,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 					try {
 						String info = httpManagementAPI.getMethodGET(
 								"https://iot.cloud.example:8080/v1/mydevices", head, null);
-						Log.e("BaseActivity_TAG", "info = " + info);
+						Log.e(TAG, "info = " + info);
 						if(info!=null){
 							JSONObject rdata = new JSONObject(info);
 							JSONArray devicesInfo = JSONUtils.getJSONArray(rdata, "devices");
@@ -1128,7 +1129,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 					try {
 						String info = httpManagementAPI.getMethodGET(
 								"https://iot.cloud.example:8080/v1/mydevices", head, null);
-						Log.e("BaseActivity_TAG", "info = " + info);
+						Log.e(TAG, "info = " + info);
 						if(info!=null){
 							JSONObject rdata = new JSONObject(info);
 							JSONArray devicesInfo = JSONUtils.getJSONArray(rdata, "devices");
@@ -1195,7 +1196,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 					String url="https://iot.cloud.example:8080/v1/unclaimdevice";
 					String data = HTTPManagementAPI.getInstance()
 							.getMethodPUT(url, header, params);
-					Log.e("BaseActivity_TAG", "data:" + data);
+					Log.e(TAG, "data:" + data);
 					if (data!=null) {
 						devices.remove(serial);
 					}

@@ -80,7 +80,7 @@ public class swichActivity extends BaseActivity {
     @Override
     protected void handler(Message msg) {
         switch (msg.what) {
-            case 10001:
+            case DEVICE_D2R:
                 if (msg.obj != null) {
                     Bundle bundle = (Bundle) msg.obj;
                     if (bundle != null) {
@@ -92,7 +92,7 @@ public class swichActivity extends BaseActivity {
                 }
                 break;
 
-            case 10000:
+            case PHONE_FIND_DEVICE:
                 if (msg.obj != null) {
                     findDevice((String) msg.obj);
                 }
@@ -128,7 +128,7 @@ public class swichActivity extends BaseActivity {
                 info.setIP(ip);
                 info.setPORT(port);
                 info.online = true;
-                Log.e("BaseActivity_TAG", "addDeviceInfo -->  dev：" + info.getDevsn() + " - type:" + info.getDevtype());
+                Log.e(TAG, "addDeviceInfo -->  dev：" + info.getDevsn() + " - type:" + info.getDevtype());
                 bindingDevice(info);
                 devices.put(serial, info);
                 /**

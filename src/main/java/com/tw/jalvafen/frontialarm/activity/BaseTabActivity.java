@@ -17,6 +17,7 @@ import com.tw.jalvafen.frontialarm.entities.PhoneInfo;
 import com.tw.jalvafen.frontialarm.util.ActivityTask;
 import com.tw.jalvafen.frontialarm.util.JSONUtils;
 import com.tw.jalvafen.frontialarm.util.SharePreferenceUtils;
+import com.tw.jalvafen.frontialarm.util.StringConstant;
 
 import ralroro.fronti.aclibrary.BuildConfig;
 import ralroro.fronti.aclibrary.HTTPManagementAPI;
@@ -377,8 +378,8 @@ public abstract class BaseTabActivity extends TabActivity{
 	}
 
 	protected void logout() {
-		SharePreferenceUtils.putBoolean(this, "Is_Login", false);
-		SharePreferenceUtils.putString(this, "login_psw", "");
+		SharePreferenceUtils.putBoolean(this, StringConstant.LOGIN_TAG, false);
+		SharePreferenceUtils.putString(this, StringConstant.LOGIN_PSW, "");
 		Intent mIntent = new Intent("FRONTI_ACCOUNT_PHONE_DISCONN_MQTT_SERVER");
 		sendBroadcast(mIntent);
 		devices.clear();

@@ -8,10 +8,10 @@ import android.content.Context;
 public class SharePreferenceUtils {
 
     public static void putBoolean(Context context, String key, boolean value) {
-        context.getSharedPreferences("Data", 0).edit().putBoolean(key, value).commit();
+        context.getSharedPreferences("Data", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     public static void putString(Context context, String key, String value) {
-        context.getSharedPreferences("Data", 0).edit().putString(key, value).commit();
+        context.getSharedPreferences("Data", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 }

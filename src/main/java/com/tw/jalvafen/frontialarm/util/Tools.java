@@ -9,14 +9,14 @@ public class Tools {
      * Returns an empty string when the key is absent.
      */
     public static String GetValueShare(Context context,String Key){
-        // Mode 0 is MODE_PRIVATE, and both methods share the "Data" file.
-        SharedPreferences ReadTarget = context.getSharedPreferences("Data", 0);
+        // both methods share the "Data" file
+        SharedPreferences ReadTarget = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
         String returnData = ReadTarget.getString(Key, "");
         return returnData;
     }
 
     public static void SetValueShare(Context context,String Key,String Value){
-        SharedPreferences ReadTarget = context.getSharedPreferences("Data", 0);
+        SharedPreferences ReadTarget = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
         SharedPreferences.Editor Editor = ReadTarget.edit();
         Editor.putString(Key, Value);
         // commit writes synchronously and blocks the caller.
