@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 String reEmail = editEmail.getText().toString().trim();
                 String rePassword = editPW.getText().toString().trim();
-                registerEamil(reEmail, rePassword);
+                registerEmail(reEmail, rePassword);
             }
         });
 
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    protected void registerEamil(String umail, String ukey) {
+    protected void registerEmail(String umail, String ukey) {
         // register to server
         singleThreadExecutor.execute(new Runnable() {
 
@@ -532,10 +532,10 @@ public class MainActivity extends BaseActivity {
                 map2.put("uname", umail);
                 map2.put("ukey", ukey);
                 try {
-                    String bingdInfo = httpManagementAPI.getMethodPOST2("https://api.example:8080/v1/mailregister",
+                    String status = httpManagementAPI.getMethodPOST2("https://api.example:8080/v1/mailregister",
                             map2, null);
-                    if (bingdInfo != null) {
-                        runOnUIthread(bingdInfo);
+                    if (status != null) {
+                        runOnUIthread(status);
                     } else {
                         runOnUIthread("500");
                     }

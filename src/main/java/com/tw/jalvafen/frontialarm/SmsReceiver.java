@@ -148,14 +148,14 @@ public class SmsReceiver extends BroadcastReceiver {
                                     othercase = othercase.substring(othercase.indexOf("#") + 2);
                                     Log.i("test", othercase);
                                     String type = othercase.substring(0, othercase.indexOf("-"));
-                                    String senser = othercase.substring(othercase.indexOf("-") + 1, othercase.indexOf("-") + 3);
-                                    Log.i("test", senser);
+                                    String sensor = othercase.substring(othercase.indexOf("-") + 1, othercase.indexOf("-") + 3);
+                                    Log.i("test", sensor);
                                     if(othercase.indexOf("#") !=-1){
                                         String name  = othercase.substring(othercase.indexOf("#")+2);
                                         Log.i("test", name);
                                     }
 
-                                    addevent(type, senser, time);
+                                    addevent(type, sensor, time);
                                     if (othercase.indexOf("FIRE") > -1 || othercase.indexOf("PANIC") > -1 || othercase.indexOf("BURGLAR") > -1) {
                                         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase("/data/data/com.tw.jalvafen.frontialarm1/database/fronti.db", null);
                                         Cursor cursor = database.query("SOUND", new String[]{"SOUND"}, "TYPE='RED'", null, null, null, null);
@@ -265,8 +265,8 @@ public class SmsReceiver extends BroadcastReceiver {
 
                     } else if (sms.getMessageBody().indexOf("FS-C Ver.") != -1) {
                         ver = sms.getMessageBody().substring(10);
-                        Handler hdlAPIHandler01 = new Handler() {};
-                        hdlAPIHandler01.post(sqlVersion);
+                        Handler uiHandler = new Handler() {};
+                        uiHandler.post(sqlVersion);
 
                     } else if (sms.getMessageBody().indexOf("GSM") != -1) {
                             addevent("GSM ON LINE","00",time);

@@ -79,8 +79,8 @@ public class Tools {
 
     public static void SetValueShare(Context context, String Key, String Value) {
         SharedPreferences preferences = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
-        SharedPreferences.Editor eidtor = preferences.edit();
-        eidtor.putString(Key, Value);
-        eidtor.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(Key, Value);
+        editor.commit();
     }
 }

@@ -407,7 +407,7 @@ public code(){
             version = msgClient.substring(9, msgClient.indexOf("*"));
             socketService.version=msgClient.substring(9, msgClient.indexOf("*"));
             if (console) sitedataActivity.consoleVer=msgClient.substring(9, msgClient.indexOf("*"));
-            hdlAPIHandler01.post(sqlVersion);
+            uiHandler.post(sqlVersion);
         } else if (msgClient.indexOf("OPEN") != -1) {
             getOPEN(msgClient);
         } else if (msgClient.indexOf("FIRST") != -1) {
@@ -451,7 +451,7 @@ public code(){
             Log.i("sensor1", sensor1);
             Log.i("alarm2", alarm2);
             Log.i("sensor2", sensor2);
-            hdlAPIHandler01.post(mRunnableFirst);
+            uiHandler.post(mRunnableFirst);
         } else if (msgClient.indexOf("GSM") != -1) {
             getGSM(msgClient);
         }
@@ -462,7 +462,7 @@ public code(){
      */
     public static void getGSM(String msgClient){
         gsm = msgClient.substring(msgClient.indexOf(",")+1,msgClient.indexOf("*"));
-        hdlAPIHandler01.post(mRunnableGsm);
+        uiHandler.post(mRunnableGsm);
     }
     /**
      * DATA layout: a two-digit item number at 7-8 and the value from index 10 up to the first '*'.
@@ -508,7 +508,7 @@ public code(){
                     }
                     Log.i("pw" + j, "pw" + j + ";" + setup20[j]);
                     // This post sits inside the loop, so one message queues mRunnable20 ten times.
-                    hdlAPIHandler01.post(mRunnable20);
+                    uiHandler.post(mRunnable20);
                 }
                 break;
             // The value lists two-digit numbers side by side; flag i-10 is set for each number 10 to
@@ -528,11 +528,11 @@ public code(){
                 break;
             case 22:
                 setup22 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable22);
+                uiHandler.post(mRunnable22);
                 break;
             case 23:
                 setup23 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable23);
+                uiHandler.post(mRunnable23);
                 break;
             // For items 26, 37 and 68, only 0 means OFF and any other number means ON.
             case 26:
@@ -542,20 +542,20 @@ public code(){
                 } else {
                     setup26 = "ON";
                 }
-                hdlAPIHandler01.post(mRunnable26);
+                uiHandler.post(mRunnable26);
                 break;
             case 35:
                 setup35 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable35);
+                uiHandler.post(mRunnable35);
                 break;
             case 37:
-                int senserloss = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                if (senserloss == 0) {
+                int sensorLoss = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
+                if (sensorLoss == 0) {
                     setup37 = "OFF";
                 } else {
                     setup37 = "ON";
                 }
-                hdlAPIHandler01.post(mRunnable37);
+                uiHandler.post(mRunnable37);
                 break;
             // 0 means AC and any other number means Battery.
             case 38:
@@ -565,7 +565,7 @@ public code(){
                 } else {
                     setup38 = "Battery";
                 }
-                hdlAPIHandler01.post(mRunnable38);
+                uiHandler.post(mRunnable38);
                 break;
             case 40:
                 String s1 = msgClient.substring(10, msgClient.indexOf("*"));
@@ -586,15 +586,15 @@ public code(){
                 break;
             case 41:
                 setup41 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable41);
+                uiHandler.post(mRunnable41);
                 break;
             case 43:
                 setup43 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable43);
+                uiHandler.post(mRunnable43);
                 break;
             case 44:
                 setup44 = msgClient.substring(10, msgClient.indexOf("*"));
-                hdlAPIHandler01.post(mRunnable44);
+                uiHandler.post(mRunnable44);
                 break;
             // 1 selects the alternative label, and any other number falls back to "Contract ID".
             case 45:
@@ -604,13 +604,13 @@ public code(){
                 } else {
                     setup45 = "Contract ID";
                 }
-                hdlAPIHandler01.post(mRunnable45);
+                uiHandler.post(mRunnable45);
                 break;
             // Two single digits at 10 and 11, read without looking for '*'.
             case 46:
                 setup46[0] = Integer.valueOf(msgClient.substring(10, 11));
                 setup46[1] = Integer.valueOf(msgClient.substring(11, 12));
-                hdlAPIHandler01.post(mRunnable46);
+                uiHandler.post(mRunnable46);
                 break;
             // 1 means PSTN and any other number GSM. Item 49 works the same way: 1 means ALARM and
             // anything else ALL.
@@ -621,11 +621,11 @@ public code(){
                 } else {
                     setup47 = "GSM";
                 }
-                hdlAPIHandler01.post(mRunnable47);
+                uiHandler.post(mRunnable47);
                 break;
             case 48:
                 setup48 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable48);
+                uiHandler.post(mRunnable48);
                 break;
             case 49:
                 int alarmevent = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
@@ -634,7 +634,7 @@ public code(){
                 } else {
                     setup49 = "ALL";
                 }
-                hdlAPIHandler01.post(mRunnable49);
+                uiHandler.post(mRunnable49);
                 break;
             // Items 50 to 55 and 62 are the reverse of 26, 37 and 68: only 1 means ON, and 0 or
             // any other number means OFF.
@@ -645,7 +645,7 @@ public code(){
                 } else {
                     setup50 = "OFF";
                 }
-                hdlAPIHandler01.post(mRunnable50);
+                uiHandler.post(mRunnable50);
                 break;
             case 51:
                 int phonelind = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
@@ -654,7 +654,7 @@ public code(){
                 } else {
                     setup51 = "OFF";
                 }
-                hdlAPIHandler01.post(mRunnable51);
+                uiHandler.post(mRunnable51);
                 break;
             case 52:
                 int keypad = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
@@ -663,7 +663,7 @@ public code(){
                 } else {
                     setup52 = "OFF";
                 }
-                hdlAPIHandler01.post(mRunnable52);
+                uiHandler.post(mRunnable52);
                 break;
             case 53:
                 int delaysound = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
@@ -672,7 +672,7 @@ public code(){
                 } else {
                     setup53 = "OFF";
                 }
-                hdlAPIHandler01.post(mRunnable53);
+                uiHandler.post(mRunnable53);
                 break;
             case 54:
                 int keytone = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
@@ -681,7 +681,7 @@ public code(){
                 } else {
                     setup54 = "OFF";
                 }
-                hdlAPIHandler01.post(mRunnable54);
+                uiHandler.post(mRunnable54);
                 break;
             case 55:
                 int wokingmode = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
@@ -690,7 +690,7 @@ public code(){
                 } else {
                     setup55 = "OFF";
                 }
-                hdlAPIHandler01.post(mRunnable55);
+                uiHandler.post(mRunnable55);
                 break;
             // The two-digit sub number at 10-11 selects the slot sub-1, so valid subs are 1 to 40.
             // The hex-encoded name runs from 13 to '*'. Before decoding, the raw message is
@@ -760,7 +760,7 @@ public code(){
                     }
                     Log.i("week", i + ":" + setup61[i]);
                 }
-                hdlAPIHandler01.post(mRunnable61);
+                uiHandler.post(mRunnable61);
                 break;
             case 62:
                 int timerworking = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
@@ -769,7 +769,7 @@ public code(){
                 } else {
                     setup62 = "OFF";
                 }
-                hdlAPIHandler01.post(mRunnable62);
+                uiHandler.post(mRunnable62);
                 break;
             case 68:
                 int setup68option = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
@@ -778,7 +778,7 @@ public code(){
                 } else {
                     setup68 = "ON";
                 }
-                hdlAPIHandler01.post(mRunnable68);
+                uiHandler.post(mRunnable68);
                 break;
             // The slot is chosen from the sub number at 10-11. Subs below 94 map to sub-20, so 20
             // goes to 0 and 93 to 73. From 94 up the slot is sub-24, so 99 lands at 75, the last
@@ -835,11 +835,11 @@ public code(){
                 break;
             case 74:
                 setup74 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable74);
+                uiHandler.post(mRunnable74);
                 break;
             case 75:
                 setup75 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable75);
+                uiHandler.post(mRunnable75);
                 break;
             // Items 76 to 79 are a sign digit at 10 followed by two digits at 11-12. A sign of 0
             // makes the value negative, and any other digit keeps it positive. For example "005"
@@ -850,7 +850,7 @@ public code(){
                 if (plus76 == 0) {
                     setup76 = setup76 * -1;
                 }
-                hdlAPIHandler01.post(mRunnable76);
+                uiHandler.post(mRunnable76);
                 break;
             case 77:
                 int plus77 = Integer.valueOf(msgClient.substring(10, 11));
@@ -858,7 +858,7 @@ public code(){
                 if (plus77 == 0) {
                     setup77 = setup77 * -1;
                 }
-                hdlAPIHandler01.post(mRunnable77);
+                uiHandler.post(mRunnable77);
                 break;
             case 78:
                 int plus78 = Integer.valueOf(msgClient.substring(10, 11));
@@ -866,7 +866,7 @@ public code(){
                 if (plus78 == 0) {
                     setup78 = setup78 * -1;
                 }
-                hdlAPIHandler01.post(mRunnable78);
+                uiHandler.post(mRunnable78);
                 break;
             case 79:
                 int plus79 = Integer.valueOf(msgClient.substring(10, 11));
@@ -874,19 +874,19 @@ public code(){
                 if (plus79 == 0) {
                     setup79 = setup79 * -1;
                 }
-                hdlAPIHandler01.post(mRunnable79);
+                uiHandler.post(mRunnable79);
                 break;
             case 80:
                 setup80 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable80);
+                uiHandler.post(mRunnable80);
                 break;
             case 81:
                 setup81 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable81);
+                uiHandler.post(mRunnable81);
                 break;
             case 82:
                 setup82 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable82);
+                uiHandler.post(mRunnable82);
                 break;
             case 86:
                 String s0 = msgClient.substring(10, msgClient.indexOf("*"));
@@ -1149,7 +1149,7 @@ public code(){
                 break;
             case 89:
                 setup89 = Integer.valueOf(msgClient.substring(10, msgClient.indexOf("*")));
-                hdlAPIHandler01.post(mRunnable89);
+                uiHandler.post(mRunnable89);
                 break;
         }
     }
@@ -1258,7 +1258,7 @@ public code(){
         // digit, because to10 only maps 'A' to 'F'.
         intmsg=getTemperature(stbclient.substring(4, 6));
         extmSg=getTemperature(stbclient.substring(6));
-        hdlAPIHandler01.post(mRunnable01);
+        uiHandler.post(mRunnable01);
     }
     // two hex digits; values above 128 are taken as negative
     public static int getTemperature(String msg){
@@ -1284,7 +1284,7 @@ public code(){
             num8[i] = to2(array[i].substring(0, 1)) + to2(array[i].substring(1));
             openArray(num8[i], i);
         }
-        hdlAPIHandler01.post(mRunnable01);
+        uiHandler.post(mRunnable01);
     }
 
     /**
@@ -1335,7 +1335,7 @@ public code(){
             alarm2 = setup56[0] + "2";
             sensor2 = String.format("%02d", chartoNum(dspClient.substring(2, 4)));
         }
-        hdlAPIHandler01.post(mRunnable01);
+        uiHandler.post(mRunnable01);
     }
 
     /**
@@ -1572,7 +1572,7 @@ public code(){
      * thread that first initializes this class. Every runnable posted here touches views and must
      * run on that thread.
      */
-    static Handler hdlAPIHandler01 = new Handler() {};
+    static Handler uiHandler = new Handler() {};
     /**
      * Redraws the alarm, temperature, open and output text on both screens. It does nothing unless
      * all six listed text views exist. textSetup3, 4 and 5 are not checked but are used.

@@ -282,7 +282,7 @@ public class minitorActivity extends BaseActivity {
                 convertView = myInflater.inflate(R.layout.minitor_cell, null);
             TextView type = (TextView) convertView.findViewById(R.id.textType);
             TextView time = (TextView) convertView.findViewById(R.id.textTime);
-            TextView senser = (TextView) convertView.findViewById(R.id.textSenser);
+            TextView sensor = (TextView) convertView.findViewById(R.id.textSenser);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) type.getLayoutParams();
             params.leftMargin = vWidth / 40;
             params.topMargin = vWidth / 40;
@@ -291,10 +291,10 @@ public class minitorActivity extends BaseActivity {
             params.rightMargin = vWidth / 40;
             params.topMargin = vWidth / 40;
             time.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
-            params = (RelativeLayout.LayoutParams) senser.getLayoutParams();
+            params = (RelativeLayout.LayoutParams) sensor.getLayoutParams();
             params.leftMargin = vWidth / 40;
             params.bottomMargin = vWidth / 40;
-            senser.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
+            sensor.setTextSize(TypedValue.COMPLEX_UNIT_PX, vWidth / 20);
 
             // Rows are shown in reverse list order
             if (alarmlist.get((alarmlist.size() - 1 - position)).get("dspNumber") != null
@@ -310,17 +310,17 @@ public class minitorActivity extends BaseActivity {
 
             if (Integer.valueOf(alarmlist.get((alarmlist.size() - 1 - position)).get("sensor")) > 0) {
                 if (Integer.valueOf(alarmlist.get((alarmlist.size() - 1 - position)).get("sensor")) < 20) {
-                    senser.setText(code.setup70[Integer
+                    sensor.setText(code.setup70[Integer
                             .valueOf(alarmlist.get((alarmlist.size() - 1 - position)).get("sensor")) - 1]);
                 } else if (Integer.valueOf(alarmlist.get((alarmlist.size() - 1 - position)).get("sensor")) < 94) {
-                    senser.setText(code.setup69[Integer
+                    sensor.setText(code.setup69[Integer
                             .valueOf(alarmlist.get((alarmlist.size() - 1 - position)).get("sensor")) - 20]);
                 } else {
-                    senser.setText(code.setup69[Integer
+                    sensor.setText(code.setup69[Integer
                             .valueOf(alarmlist.get((alarmlist.size() - 1 - position)).get("sensor")) - 24]);
                 }
             } else {
-                senser.setText(" - ");
+                sensor.setText(" - ");
             }
 
             try {
@@ -330,11 +330,11 @@ public class minitorActivity extends BaseActivity {
                         || alarmlist.get((alarmlist.size() - 1 - position)).get("type").equals(code.setup56[9])
                         || alarmlist.get((alarmlist.size() - 1 - position)).get("type").equals(code.setup56[15])) {
                     type.setTextColor(Color.RED);
-                    senser.setTextColor(Color.RED);
+                    sensor.setTextColor(Color.RED);
                     time.setTextColor(Color.RED);
                 } else {
                     type.setTextColor(Color.BLACK);
-                    senser.setTextColor(Color.BLACK);
+                    sensor.setTextColor(Color.BLACK);
                     time.setTextColor(Color.BLACK);
                 }
 
@@ -347,7 +347,7 @@ public class minitorActivity extends BaseActivity {
                         || alarmlist.get((alarmlist.size() - 1 - position)).get("type").equals("SILENT PANIC")
                         || alarmlist.get((alarmlist.size() - 1 - position)).get("type").equals("BURGLAR ALARM")) {
                     type.setTextColor(Color.RED);
-                    senser.setTextColor(Color.RED);
+                    sensor.setTextColor(Color.RED);
                     time.setTextColor(Color.RED);
                 }
             }

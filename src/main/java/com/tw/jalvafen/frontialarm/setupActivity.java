@@ -78,11 +78,11 @@ public class setupActivity extends BaseActivity {
 	protected void handler(Message msg) {
 		if (msg.what == DEVICE_D2R) {
 			if (msg.obj != null) {
-				Bundle bundler = (Bundle) msg.obj;
-				if (bundler != null) {
-					String msgForm = bundler.getString("serial");
-					if (msgForm != null && msgForm.equals(baseActivity.serial)) {
-						String sendmsg = bundler.getString("D2R");
+				Bundle bundle = (Bundle) msg.obj;
+				if (bundle != null) {
+					String serial = bundle.getString("serial");
+					if (serial != null && serial.equals(baseActivity.serial)) {
+						String sendmsg = bundle.getString("D2R");
 						if (sendmsg.contains("SENDSTART")) {	
 							loadingProgress.show();
 						}

@@ -903,7 +903,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 			case R.id.buttonRegister:
 				String reEmail = editEmail.getText().toString().trim();
 				String rePassword = editPassword.getText().toString().trim();
-				registerEamil(reEmail, rePassword);
+				registerEmail(reEmail, rePassword);
 				break;
 			case R.id.buttonScan:
 				if (editWifiPassword.getText().toString().length()==0&&editPhone.getText().toString().length()>0) {
@@ -942,14 +942,14 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 				} else {
 					Toast.makeText(this, R.string.Connecting, Toast.LENGTH_SHORT).show();
 					loadingProgress.show();
-					new EsptouchAsyncTask3().execute(apSsid, apBssid, apPassword,
+					new EsptouchAsyncTask().execute(apSsid, apBssid, apPassword,
 							isSsidHiddenStr);
 				}
 				break;
 		}
 	}
 
-	protected void registerEamil(final String umail, final String ukey) {
+	protected void registerEmail(final String umail, final String ukey) {
 		singleThreadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -959,10 +959,10 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 				map2.put("uname", umail);
 				map2.put("ukey", ukey);
 				try {
-					String bingdInfo = httpManagementAPI.getMethodPOST2(
+					String status = httpManagementAPI.getMethodPOST2(
 							"https://iot.cloud.example:8080/v1/mailregister", map2, null);
-					if(bingdInfo!=null) {
-						runOnUIthread(bingdInfo);
+					if(status!=null) {
+						runOnUIthread(status);
 					}else{
 						runOnUIthread("500");
 					}
@@ -1273,7 +1273,7 @@ public class sitedataActivity extends BaseActivity implements OnClickListener {
 
 	}
 
-	private class EsptouchAsyncTask3 extends AsyncTask<String, Void, IEsptouchResult> {
+	private class EsptouchAsyncTask extends AsyncTask<String, Void, IEsptouchResult> {
 
 		private final Object mLock = new Object();
 		private IEsptouchTask mEsptouchTask;

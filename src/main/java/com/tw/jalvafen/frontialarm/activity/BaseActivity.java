@@ -185,11 +185,11 @@ public abstract class BaseActivity extends Activity {
                     // 最多尝试注册3次
                     for (int num = 0; num < 3; num++) {
                         Log.e(TAG, info.getSerial() + "注册次数num = " + num);
-                        String bingdInfo = httpManagementAPI.getMethodPUT(urlWIS, head, map2);
+                        String bindInfo = httpManagementAPI.getMethodPUT(urlWIS, head, map2);
 
-                        if (bingdInfo != null) {
-                            Log.e(TAG, "BD  ->   " + bingdInfo);
-                            JSONObject obj = new JSONObject(bingdInfo);
+                        if (bindInfo != null) {
+                            Log.e(TAG, "BD  ->   " + bindInfo);
+                            JSONObject obj = new JSONObject(bindInfo);
                             info.setUuid(obj.getString("uuid"));
                             if (mUUIDSERIAL.get(info.getUuid()) == null) {
                                 Intent mIntent = new Intent("FRONTI_ACCOUNT_PHONE_SUBSCRIBE_MQTT_MESSAGE");

@@ -103,7 +103,7 @@ public abstract class BaseTabActivity extends TabActivity{
 		public synchronized void run() {
 			try {
 				if(phoneInfo != null && !TextUtils.isEmpty(phoneInfo.getUuid())) {
-					String bingdInfo = null;
+					String bindInfo = null;
 					Map<String, String> head = new HashMap<String, String>();
 					head.put("wislink_auth_uuid", phoneInfo.getUuid());
 					head.put("wislink_auth_token", phoneInfo.getToken());
@@ -116,10 +116,10 @@ public abstract class BaseTabActivity extends TabActivity{
 					// 最多尝试注册3次
 					for (int num = 0; num < 3; num++) {
 						Log.e(TAG, info.getSerial() + "注册次数num = " + num);
-						bingdInfo = httpManagementAPI.getMethodPUT("https://claim-server.example:8080/v1/mbclaimdevice", head, map);
-						if (bingdInfo != null) {
-							Log.e(TAG, "BD  ->   " + bingdInfo);
-							JSONObject obj = new JSONObject(bingdInfo);
+						bindInfo = httpManagementAPI.getMethodPUT("https://claim-server.example:8080/v1/mbclaimdevice", head, map);
+						if (bindInfo != null) {
+							Log.e(TAG, "BD  ->   " + bindInfo);
+							JSONObject obj = new JSONObject(bindInfo);
 							info.setUuid(obj.getString("uuid"));
 							if(mUUIDSERIAL.get(info.getUuid()) == null) {
 								Intent mIntent = new Intent("FRONTI_ACCOUNT_PHONE_SUBSCRIBE_MQTT_MESSAGE");

@@ -10,16 +10,16 @@ public class Tools {
      */
     public static String GetValueShare(Context context,String Key){
         // both methods share the "Data" file
-        SharedPreferences ReadTarget = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
-        String returnData = ReadTarget.getString(Key, "");
+        SharedPreferences preferences = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
+        String returnData = preferences.getString(Key, "");
         return returnData;
     }
 
     public static void SetValueShare(Context context,String Key,String Value){
-        SharedPreferences ReadTarget = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
-        SharedPreferences.Editor Editor = ReadTarget.edit();
-        Editor.putString(Key, Value);
+        SharedPreferences preferences = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(Key, Value);
         // commit writes synchronously and blocks the caller.
-        Editor.commit();//Commit
+        editor.commit();//Commit
     }
 }
