@@ -119,8 +119,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("umail",umail);
 				try {
-					String info=null;
-					info=httpManagementAPI.getMethodPOST("https://api.alarm.example:8080/v1/resetpassword", map, null);
+					String info=httpManagementAPI.getMethodPOST("https://api.alarm.example:8080/v1/resetpassword", map, null);
 					if (info != null) {
 						JSONObject json = new JSONObject(info);
 						String resultCode = JSONUtils.getString(json, "ResultCode", "");

@@ -79,9 +79,7 @@ public class MainActivity extends BaseActivity {
         loadingProgress.setCancelable(true);
 
         Log.e("333","onCreate: 33333333");
-        Intent mintent = new Intent(MainActivity.this, MessageService.class);
-
-        startService(mintent);
+        startService(new Intent(MainActivity.this, MessageService.class));
         email = com.tw.jalvafen.frontialarm.util.Tools.GetValueShare(this, "EMAIL");
         password = com.tw.jalvafen.frontialarm.util.Tools.GetValueShare(MainActivity.this, "PASSWORD");
 
@@ -298,8 +296,7 @@ public class MainActivity extends BaseActivity {
 
             }
         });
-        AlertDialog alt = builder.create();
-        return alt;
+        return builder.create();
     }
 
     protected void login(String email, String psw) {

@@ -54,12 +54,12 @@ public class SmsReceiver extends BroadcastReceiver {
                             if (msgs[i].contains("1-")) {
                                 alarm1 = msgs[i];
                                 addevent(msgs[i].substring(0, msgs[i].indexOf("-"))
-                                        , String.valueOf(msgs[i].substring(msgs[i].indexOf("-") + 1, msgs[i].indexOf("-") + 3)), time);
+                                        , msgs[i].substring(msgs[i].indexOf("-") + 1, msgs[i].indexOf("-") + 3), time);
                             }
                             if (msgs[i].contains("2-")) {
                                 alarm2 = msgs[i];
                                 addevent(msgs[i].substring(0, msgs[i].indexOf("-"))
-                                        , String.valueOf(msgs[i].substring(msgs[i].indexOf("-") + 1, msgs[i].indexOf("-") + 3)), time);
+                                        , msgs[i].substring(msgs[i].indexOf("-") + 1, msgs[i].indexOf("-") + 3), time);
                             }
                             if (msgs[i].contains("OPEN")) {
                                 alarmActivity.textSetup5.setText((msgs[i].replace("OPEN","D/W OPEN")));
@@ -128,7 +128,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                 }
                                 bre = bre.replace((i+1)+".","");
                                 Log.e("msg", "Msg: " + bre);
-                                String bre3 = String.valueOf(bre.substring(bre.indexOf("-")+1).replace(" ",""));
+                                String bre3 = bre.substring(bre.indexOf("-")+1).replace(" ","");
                                 addevent(bre.substring(12, bre.indexOf("-")),bre3,bre.substring(0,11));
                             }
                             return;
@@ -216,9 +216,9 @@ public class SmsReceiver extends BroadcastReceiver {
                         swichActivity.textSetup.setText("AC Power:"+swich+"\n");
                         swichActivity.textSetup1.setText(alarm1);
                         swichActivity.textSetup2.setText((alarm2));
-                        addevent(alarm1.substring(0,alarm1.indexOf("-")),String.valueOf(alarm1.substring(alarm1.indexOf("-")+1,alarm1.indexOf("-")+3)),time);
+                        addevent(alarm1.substring(0,alarm1.indexOf("-")),alarm1.substring(alarm1.indexOf("-")+1,alarm1.indexOf("-")+3),time);
 
-                            addevent(alarm2.substring(0,alarm2.indexOf("-")),String.valueOf(alarm2.substring(alarm2.indexOf("-")+1,alarm2.indexOf("-")+3)),time);
+                            addevent(alarm2.substring(0,alarm2.indexOf("-")),alarm2.substring(alarm2.indexOf("-")+1,alarm2.indexOf("-")+3),time);
                         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase("/data/data/com.tw.jalvafen.frontialarm1/database/fronti.db", null);
                         Cursor cursor = database.query("SOUND", new String[]{"SOUND"}, "TYPE='BLACK'", null, null, null, null);
                         MediaPlayer mp = null;

@@ -72,8 +72,7 @@ public class Tools {
 
     public static String GetValueShare(Context context, String Key) {
         SharedPreferences preferences = context.getSharedPreferences("Data",Context.MODE_PRIVATE);
-        String returnData = preferences.getString(Key,"");
-        return returnData;
+        return preferences.getString(Key,"");
 
     }
 

@@ -173,8 +173,7 @@ public class baseActivity extends TabActivity {
     }
 
     static String sendPW(char[] pwarray) {
-        String sendPW = "003" + pwarray[0] + "003" + pwarray[1] + "003" + pwarray[2] + "003" + pwarray[3];
-        return sendPW;
+        return "003" + pwarray[0] + "003" + pwarray[1] + "003" + pwarray[2] + "003" + pwarray[3];
     }
 
 

@@ -113,7 +113,7 @@ public class setupActivity extends BaseActivity {
 			if (Utils.isDevices(type, firm)) {
 				if (state != 0) {
 					String serial = obj.getString("SERIAL");
-					DeviceInfo dd = (DeviceInfo) devices.get(serial);
+					DeviceInfo dd = devices.get(serial);
 					if (dd == null) {
 						dd = new DeviceInfo();
 						dd.setDevsn(firm);

@@ -11,8 +11,7 @@ public class Tools {
     public static String GetValueShare(Context context,String Key){
         // both methods share the "Data" file
         SharedPreferences preferences = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
-        String returnData = preferences.getString(Key, "");
-        return returnData;
+        return preferences.getString(Key, "");
     }
 
     public static void SetValueShare(Context context,String Key,String Value){
