@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5, 8 and 18: the cloud account, against the cloud stand-in. */
+/** The cloud account (log-in, register, reset, options, the site screen's account and modules, claiming), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.StartingTabHost.class)
 public class CloudTest {

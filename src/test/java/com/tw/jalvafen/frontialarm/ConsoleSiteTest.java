@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, IP part: a new site asks the console at its IP and port for version and id first. */
+/** A new IP site asks the console at its IP and port for version and id first. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleSiteTest {
     @Before

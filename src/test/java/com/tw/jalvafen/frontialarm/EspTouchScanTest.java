@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
-/** Job 9: Scan on the site screen configures a new Wi-Fi module. */
+/** Scan on the site screen configures a new Wi-Fi module. */
 @RunWith(RobolectricTestRunner.class)
 public class EspTouchScanTest {
     sitedataActivity site;

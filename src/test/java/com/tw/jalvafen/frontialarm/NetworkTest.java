@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 11 to 14 and 16 to 18 in network mode, against the module stand-in and the broker. */
+/** The tabs, console frames, remote path and claiming in network mode, against the module stand-in and the broker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.StartingTabHost.class)
 public class NetworkTest {

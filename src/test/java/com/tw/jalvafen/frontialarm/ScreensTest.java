@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 19, and every screen opening. */
+/** The site list, the exit dialogs, and every screen opening. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.StartingTabHost.class)
 public class ScreensTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 7, the local parts: a module site added, edited and deleted from the site screen. */
+/** A module site added, edited and deleted from the site screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.StartingTabHost.class)
 public class SiteEditTest {

@@ -19,7 +19,7 @@ import java.io.File;
 
 import ralroro.fronti.aclibrary.MessageService;
 
-/** Job 1: the app starts from the launcher. */
+/** The app starts from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
     @After

@@ -25,10 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 15 in SMS mode: a site opened with its SMS button. */
+/** SMS mode: a site opened with its SMS button, its tabs and the console's texts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.StartingTabHost.class)
-public class SmsJobsTest {
+public class SmsModeTest {
     @Before
     public void setUp() {
         Host.freshStart();
