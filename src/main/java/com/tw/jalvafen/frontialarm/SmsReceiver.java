@@ -108,10 +108,10 @@ public class SmsReceiver extends BroadcastReceiver {
                         return;
                     }
                     else if(msg.contains("INT")){
-                        String a = msg.substring(0, msg.indexOf("EXT"));
-                        String b = msg.substring(msg.indexOf("EXT"));
-                        alarmActivity.textSetup3.setText(a.replace("c","℃"));
-                        alarmActivity.textSetup4.setText(b.replace("c","℃"));
+                        String internal = msg.substring(0, msg.indexOf("EXT"));
+                        String external = msg.substring(msg.indexOf("EXT"));
+                        alarmActivity.textSetup3.setText(internal.replace("c","℃"));
+                        alarmActivity.textSetup4.setText(external.replace("c","℃"));
                         return;
                     }else if(msg.contains("1.") ==true){
                             int t=0;
@@ -120,16 +120,16 @@ public class SmsReceiver extends BroadcastReceiver {
                             }
 
                             for(int i=0;i<t;i++){
-                                String bre="";
+                                String entry="";
                                 if(i==t-1){
-                                bre = msg.substring(msg.indexOf((i+1)+"."));
+                                entry = msg.substring(msg.indexOf((i+1)+"."));
                                 }else {
-                                    bre = msg.substring(msg.indexOf((i + 1) + "."), msg.indexOf((i + 2) + "."));
+                                    entry = msg.substring(msg.indexOf((i + 1) + "."), msg.indexOf((i + 2) + "."));
                                 }
-                                bre = bre.replace((i+1)+".","");
-                                Log.e("msg", "Msg: " + bre);
-                                String bre3 = bre.substring(bre.indexOf("-")+1).replace(" ","");
-                                addevent(bre.substring(12, bre.indexOf("-")),bre3,bre.substring(0,11));
+                                entry = entry.replace((i+1)+".","");
+                                Log.e("msg", "Msg: " + entry);
+                                String eventSensor = entry.substring(entry.indexOf("-")+1).replace(" ","");
+                                addevent(entry.substring(12, entry.indexOf("-")),eventSensor,entry.substring(0,11));
                             }
                             return;
                     }

@@ -88,13 +88,13 @@ public class alarmActivity extends BaseActivity {
     protected void handler(Message msg) {
         if(msg.what==DEVICE_D2R){
             if (msg.obj != null) {
-                Bundle b1 = (Bundle) msg.obj;
-                if (b1 != null) {
-                    String serial = b1.getString("serial");
+                Bundle data = (Bundle) msg.obj;
+                if (data != null) {
+                    String serial = data.getString("serial");
                     if (serial != null) {
                         if (serial.equals(baseActivity.serial)) {
-                            String receive = b1.getString("D2R");
-                            String devices = b1.getString("devices");
+                            String receive = data.getString("D2R");
+                            String devices = data.getString("devices");
                             Log.e("receive", receive);
                             Log.e("devices", devices);
                             count=0;
