@@ -126,39 +126,39 @@ public class alarmActivity extends BaseActivity {
     protected void findDevice(String sendmsg) {
         try {
             JSONObject obj = new JSONObject(sendmsg);
-            String dev = obj.getString("type");
-            String subDev = obj.getString("firm");
+            String type = obj.getString("type");
+            String firm = obj.getString("firm");
             String ip = obj.getString("IP");
             int port = obj.getInt("PROT");
-            int conn =obj.getInt("state");
-            if(Utils.isDevices(dev,subDev)){
-                if(conn!=0) {
+            int state =obj.getInt("state");
+            if(Utils.isDevices(type,firm)){
+                if(state!=0) {
                     String serial = obj.getString("SERIAL");
                     DeviceInfo info = devices.get(serial);
                     if (info == null) {
-                        DeviceInfo info2 = new DeviceInfo();
+                        DeviceInfo newInfo = new DeviceInfo();
                         // 序列号  即udp中find中的Devsn号
-                        info2.setDevsn(subDev);
+                        newInfo.setDevsn(firm);
                         // 表示设备类型
-                        info2.setDevtype(dev);
-                        info2.setSerial(serial);
-                        info2.setName("Outlet-"+info2.getSerial().substring(info2.getSerial().length()-4,info2.getSerial().length()));
-                        info2.setMac(obj.getString("MAC"));
-                        info2.setIP(ip);
-                        info2.setPORT(port);
+                        newInfo.setDevtype(type);
+                        newInfo.setSerial(serial);
+                        newInfo.setName("Outlet-"+newInfo.getSerial().substring(newInfo.getSerial().length()-4,newInfo.getSerial().length()));
+                        newInfo.setMac(obj.getString("MAC"));
+                        newInfo.setIP(ip);
+                        newInfo.setPORT(port);
                         // 设置为在线
-                        info2.online=true;
-                        Log.e(TAG, "addDeviceInfo -->  dev：" + info2.getDevsn() + " - type:"
-                                + info2.getDevtype());
-                        bindingDevice(info2);
-                        devices.put(serial, info2);
+                        newInfo.online=true;
+                        Log.e(TAG, "addDeviceInfo -->  dev：" + newInfo.getDevsn() + " - type:"
+                                + newInfo.getDevtype());
+                        bindingDevice(newInfo);
+                        devices.put(serial, newInfo);
                         //连接
                         MessageService.getInstance().tcpConnect(serial, ip,
                                 port);
                     } else if (info != null) {
                         if(info != null&&info.getIP()==null){
-                            info.setDevsn(subDev);
-                            info.setDevtype(dev);
+                            info.setDevsn(firm);
+                            info.setDevtype(type);
                             info.online=true;
                             //连接
                             if(info.getIP()==null||info.getPORT()==0){

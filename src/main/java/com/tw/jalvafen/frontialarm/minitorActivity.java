@@ -93,43 +93,43 @@ public class minitorActivity extends BaseActivity {
         JSONObject json;
         try {
             json = new JSONObject(sendmsg);
-            String dt = json.getString("type");
-            String ds = json.getString("firm");
-            String dip = json.getString("IP");
-            int dpt = json.getInt("PROT");
+            String type = json.getString("type");
+            String firm = json.getString("firm");
+            String ip = json.getString("IP");
+            int port = json.getInt("PROT");
 
-            final int tag = json.getInt("state");
-            if (Utils.isDevices(dt, ds)) {
+            final int state = json.getInt("state");
+            if (Utils.isDevices(type, firm)) {
 
-                if (tag != 0) {
-                    String sn = json.getString("SERIAL");
-                    DeviceInfo di = devices.get(sn);
-                    if (null == di) {
-                        di = new DeviceInfo();
-                        di.setDevsn(ds);
-                        di.setDevtype(dt);
-                        di.setSerial(sn);
-                        di.setName("Outlet-" + di.getSerial().substring(di.getSerial().length() - 4,
-                                di.getSerial().length()));
-                        di.setMac(json.getString("MAC"));
-                        di.setIP(dip);
-                        di.setPORT(dpt);
-                        di.online = true;
-                        Log.e(TAG, "addDeviceInfo -->  dev：" + di.getDevsn() + " - type:"
-                                + di.getDevtype());
-                        bindingDevice(di);
-                        devices.put(sn, di);
-                        MessageService.getInstance().tcpConnect(sn, dip, dpt);
-                    } else if (null != di && di.getIP() == null) {
-                        di.setDevsn(ds);
-                        di.setDevtype(dt);
-                        di.online = true;
-                        if (di.getIP() == null || di.getPORT() == 0) {
-                            di.setPORT(dpt);
-                            di.setIP(dip);
+                if (state != 0) {
+                    String serial = json.getString("SERIAL");
+                    DeviceInfo info = devices.get(serial);
+                    if (null == info) {
+                        info = new DeviceInfo();
+                        info.setDevsn(firm);
+                        info.setDevtype(type);
+                        info.setSerial(serial);
+                        info.setName("Outlet-" + info.getSerial().substring(info.getSerial().length() - 4,
+                                info.getSerial().length()));
+                        info.setMac(json.getString("MAC"));
+                        info.setIP(ip);
+                        info.setPORT(port);
+                        info.online = true;
+                        Log.e(TAG, "addDeviceInfo -->  dev：" + info.getDevsn() + " - type:"
+                                + info.getDevtype());
+                        bindingDevice(info);
+                        devices.put(serial, info);
+                        MessageService.getInstance().tcpConnect(serial, ip, port);
+                    } else if (null != info && info.getIP() == null) {
+                        info.setDevsn(firm);
+                        info.setDevtype(type);
+                        info.online = true;
+                        if (info.getIP() == null || info.getPORT() == 0) {
+                            info.setPORT(port);
+                            info.setIP(ip);
                         }
-                        bindingDevice(di);
-                        MessageService.getInstance().tcpConnect(sn, dip, dpt);
+                        bindingDevice(info);
+                        MessageService.getInstance().tcpConnect(serial, ip, port);
                     }
                 }
             }
@@ -139,11 +139,11 @@ public class minitorActivity extends BaseActivity {
 
     }
 
-    public void send(String tmp) {
+    public void send(String msg) {
         Log.e("serial", "serial - " + baseActivity.serial);
         String cmd = "";
         cmd = "" + baseActivity.appID;
-        cmd += "," + tmp;
+        cmd += "," + msg;
         cmd += "*" + code.xor(cmd) + "/";
         Log.e("serial", "cmd- " + cmd);
         R2D(baseActivity.serial, cmd);
